@@ -1,0 +1,6 @@
+package app.markers;
+
+import base.BaseMarker;
+
+public interface SdkMarker extends BaseMarker {
+}

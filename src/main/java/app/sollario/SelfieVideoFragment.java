@@ -1,0 +1,51 @@
+package app.sollario;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import app.res.LayoutIds;
+import app.res.ViewIds;
+
+/**
+ * Screen with only a toolbar titled "Selfie video". It keeps no node state and reads no arguments.
+ */
+public final class SelfieVideoFragment extends Fragment {
+    public static SelfieVideoFragment newInstance() {
+        SelfieVideoFragment fragment = new SelfieVideoFragment();
+        Bundle args = new Bundle();
+        // The arguments bundle is always empty.
+        fragment.v1(args);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
+        toolbar.setTitle("Selfie video");
+
+        // The cast requires the host to be an AppCompatActivity. After setSupportActionBar, the
+        // toolbar is the action bar that getSupportActionBar returns.
+        AppCompatActivity activity = (AppCompatActivity) k();
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.v(false);
+    }
+
+    @Override
+    public void n0(Bundle savedInstanceState) {
+        super.n0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(LayoutIds.fragmentSelfieVideo, viewGroup, false);
+    }
+}

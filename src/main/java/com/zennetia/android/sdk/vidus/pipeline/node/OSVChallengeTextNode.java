@@ -1,0 +1,90 @@
+package com.zennetia.android.sdk.vidus.pipeline.node;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Keep;
+
+public class OSVChallengeTextNode extends BaseNode implements Parcelable {
+
+    public String videoChallengeText;
+    public int videoChallengeTextTime;
+    public int videoChallengeTextVoiceType;
+    public String language;
+    public static final Creator<OSVChallengeTextNode> CREATOR = new Creator() {
+        @Override
+        public final Object createFromParcel(Parcel parcel) {
+            return new OSVChallengeTextNode(parcel);
+        }
+
+        @Override
+        public final Object[] newArray(int size) {
+            return new OSVChallengeTextNode[size];
+        }
+    };
+
+    public OSVChallengeTextNode() {
+        super();
+        this.videoChallengeText = "";
+        this.videoChallengeTextTime = 10000;
+        this.videoChallengeTextVoiceType = 2;
+        this.language = "en_US";
+    }
+
+    public OSVChallengeTextNode(Parcel parcel) {
+        videoChallengeText = parcel.readString();
+        videoChallengeTextTime = parcel.readInt();
+        videoChallengeTextVoiceType = parcel.readInt();
+        language = parcel.readString();
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    public final String getVideoChallengeText() {
+        return videoChallengeText;
+    }
+
+    @Keep
+    public OSVChallengeTextNode setLanguage(String language) {
+        this.language = language.isEmpty() ? "en_US" : language;
+        return this;
+    }
+
+    @Keep
+    public OSVChallengeTextNode setVideoChallengeText(String videoChallengeText) {
+        if(videoChallengeText.isEmpty())
+            throw new IllegalArgumentException("Invalid Video Settings -> ChallengeTextNode -> videoChallengeText should not be empty");
+
+        this.videoChallengeText = videoChallengeText;
+        return this;
+    }
+
+    @Keep
+    public OSVChallengeTextNode setVideoChallengeTextTime(int videoChallengeTextTime) {
+        if(videoChallengeTextTime <= 0 || videoChallengeTextTime > 100)
+            throw new IllegalArgumentException("Invalid Video Settings -> ChallengeTextNode -> videoChallengeTextTime should be a positive integer between 1 and 100");
+
+        this.videoChallengeTextTime = videoChallengeTextTime * 1000;
+        return this;
+    }
+
+    @Keep
+    public OSVChallengeTextNode setVideoChallengeTextVoiceType(int videoChallengeTextVoiceType) {
+        if(videoChallengeTextVoiceType != 2 && videoChallengeTextVoiceType != 1)
+            throw new IllegalArgumentException("Invalid Video Settings -> ChallengeTextNode -> Invalid value for videoChallengeTextVoiceType");
+
+        this.videoChallengeTextVoiceType = videoChallengeTextVoiceType;
+        return this;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(videoChallengeText);
+        parcel.writeInt(videoChallengeTextTime);
+        parcel.writeInt(videoChallengeTextVoiceType);
+        parcel.writeString(language);
+    }
+}
