@@ -29,9 +29,9 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
 
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 /**
  * A fragment extends {@link Fragment} to implement the step generate challenge code.
@@ -210,7 +210,7 @@ public final class ChallengeCodeFragment
         switch (control) {
             case 1:
                 // Control 1 sends no result; an initial node reports 3 instead of 1.
-                data = Intents.intentWithExtra(
+                data = IntentFactory.intentWithExtra(
                     "INTENT_EXTRA_NODE_TYPE",
                     2)
                   .putExtra(
@@ -224,7 +224,7 @@ public final class ChallengeCodeFragment
             case 2:
                 // Control 2 carries the result, so the stop time must already be set; the final
                 // node reports 4 instead of 2.
-                data = Intents.intentWithExtra(
+                data = IntentFactory.intentWithExtra(
                     "INTENT_EXTRA_NODE_TYPE",
                     2)
                   .putExtra("INTENT_EXTRA_RESULT", this.result)
@@ -239,7 +239,7 @@ public final class ChallengeCodeFragment
             case 3:
                 // Control 3 always reports node control 7 together with the result. Any other
                 // argument falls through the switch and sends nothing.
-                data = Intents.intentWithExtra(
+                data = IntentFactory.intentWithExtra(
                     "INTENT_EXTRA_NODE_TYPE",
                     2)
                   .putExtra("INTENT_EXTRA_RESULT", this.result)

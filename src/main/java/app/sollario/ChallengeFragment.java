@@ -113,7 +113,7 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
     }
 
     /**
-     * The argument keys used here must match the ones read back in n0. The config key is a literal
+     * The argument keys used here must match the ones read back in onCreate. The config key is a literal
      * shared by both places.
      */
     public static ChallengeFragment newInstance(int nodeId, NodeOptions options, PIVCNode node,
@@ -184,10 +184,10 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
      * attached.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onStop() {
+        super.onStop();
         if (listener != null) {
-            listener.release();
+            listener.stopSpeech();
         }
     }
 
@@ -324,11 +324,11 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
             @Override
             public void onClick(View view) {
                 positiveButton.setBackground(
-                        L().getDrawable(DrawableIds.selectedAnswerBackground));
-                positiveButton.setTextColor(L().getColor(ColorIds.selectedAnswerText));
+                        requireContext().getDrawable(DrawableIds.selectedAnswerBackground));
+                positiveButton.setTextColor(requireContext().getColor(ColorIds.selectedAnswerText));
                 // The first answer starts recording if the host is not already recording.
                 if (!listener.isRecording()) {
-                    listener.beginRecording();
+                    listener.startRecording();
                 }
                 CharSequence answerText = positiveButton.getText();
                 sendAnswer(answerText.toString());
@@ -354,10 +354,10 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
             @Override
             public void onClick(View view) {
                 negativeButton.setBackground(
-                        L().getDrawable(DrawableIds.selectedAnswerBackground));
-                negativeButton.setTextColor(L().getColor(ColorIds.selectedAnswerText));
+                        requireContext().getDrawable(DrawableIds.selectedAnswerBackground));
+                negativeButton.setTextColor(requireContext().getColor(ColorIds.selectedAnswerText));
                 if (!listener.isRecording()) {
-                    listener.beginRecording();
+                    listener.startRecording();
                 }
                 CharSequence answerText = negativeButton.getText();
                 sendAnswer(answerText.toString());
@@ -401,8 +401,8 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
      * later step. The cast needs a VidusWorkflowActivity and throws ClassCastException otherwise.
      */
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             node = (PIVCNode) getArguments().getParcelable(ARG_NODE_OBJECT);
             nodeOptions = getArguments().getParcelable(ARG_NODE_OPTIONS);
@@ -431,8 +431,8 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
      * After this the host reference is null. Guarded paths then skip their host calls.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

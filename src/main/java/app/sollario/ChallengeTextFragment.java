@@ -21,14 +21,14 @@ import com.zennetia.android.sdk.vidus.ui.VidusWorkflowActivity;
 import com.zennetia.android.sdk.vidus.utils.AnimationUtilsProgress;
 import com.zennetia.android.sdk.vidus.utils.FontUtils;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import java.util.Locale;
 
 /**
  * Screen for a node of type 7 that shows the challenge text, speaks it and times a recording of
- * node.videoChallengeTextTime. In n0 it registers itself for face count updates.
+ * node.videoChallengeTextTime. In onCreate it registers itself for face count updates.
  */
 public final class ChallengeTextFragment extends Fragment implements FaceStateListener {
     public OSVChallengeTextNode node;
@@ -45,7 +45,7 @@ public final class ChallengeTextFragment extends Fragment implements FaceStateLi
     public TextView faceStatusText;
 
     /**
-     * These bundle keys must match the ones n0 reads back. The node id becomes the result's id.
+     * These bundle keys must match the ones onCreate reads back. The node id becomes the result's id.
      */
     public static ChallengeTextFragment newInstance(int nodeId, NodeOptions nodeOptions, OSVChallengeTextNode node) {
         ChallengeTextFragment fragment = new ChallengeTextFragment();
@@ -53,13 +53,13 @@ public final class ChallengeTextFragment extends Fragment implements FaceStateLi
         args.putParcelable("ARG_NODE_OPTIONS", nodeOptions);
         args.putParcelable("ARG_NODE_OBJECT", node);
         args.putInt("ARG_NODE_ID", nodeId);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
      * The record start time is stamped before the animator and timer start. The timer is kept in
-     * the field so v0 can cancel it. Both run for the same videoChallengeTextTime, so the bar
+     * the field so onDetach can cancel it. Both run for the same videoChallengeTextTime, so the bar
      * should fill as the countdown ends.
      */
     public static void startProgress(ChallengeTextFragment fragment) {
@@ -125,8 +125,8 @@ public final class ChallengeTextFragment extends Fragment implements FaceStateLi
         // The progress listener writes the animator's "progress" values onto this 0 to 1000 scale.
         progressBar.setMax(1000);
 
-        Typeface openSansTypeface = FontUtils.getOpenSansTypeface(this.r());
-        Typeface selectedTypeface = FontUtils.getOpenSansSemiBoldTypeface(this.r());
+        Typeface openSansTypeface = FontUtils.getOpenSansTypeface(this.getContext());
+        Typeface selectedTypeface = FontUtils.getOpenSansSemiBoldTypeface(this.getContext());
 
         challengeText.setTypeface(selectedTypeface);
         stepText.setTypeface(openSansTypeface);
@@ -206,16 +206,16 @@ public final class ChallengeTextFragment extends Fragment implements FaceStateLi
      * before the click handler or sendNodeIntent uses it.
      */
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        if (p() != null) {
-            node = p().getParcelable("ARG_NODE_OBJECT");
-            nodeOptions = p().getParcelable("ARG_NODE_OPTIONS");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            node = getArguments().getParcelable("ARG_NODE_OBJECT");
+            nodeOptions = getArguments().getParcelable("ARG_NODE_OPTIONS");
             result = new OSVChallengeTextNodeResult();
-            result.setId(p().getInt("ARG_NODE_ID"));
+            result.setId(getArguments().getInt("ARG_NODE_ID"));
             result.setVideoChallengeText(node.getVideoChallengeText());
         }
-        ((VidusWorkflowActivity) k()).setStateListener(this);
+        ((VidusWorkflowActivity) getActivity()).setStateListener(this);
     }
 
     @Override
@@ -227,8 +227,8 @@ public final class ChallengeTextFragment extends Fragment implements FaceStateLi
      * Cancelling the timer stops its countdown once the fragment is torn down.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         if (timer != null) {
             timer.cancel();

@@ -132,10 +132,10 @@ public final class ChallengeTextFragment2
                         instructionText.setText(node.videoChallengeText);
                         // The text spoken is the instruction view's text, which was just set to
                         // the challenge, not the button prompt.
-                        listener.speakText(node.speechLocale,
+                        listener.speakText(node.language,
                                 instructionText.getText(),
                                 "4303",
-                                node.speechRate,
+                                node.videoChallengeTextVoiceType,
                                 new SpeechListener(this));
                         // The start time marks when the prompt begins. The answer's own start is
                         // recorded separately in startRecording.
@@ -153,8 +153,8 @@ public final class ChallengeTextFragment2
                 stepText.setVisibility(View.GONE);
                 instructionText.setVisibility(View.VISIBLE);
                 instructionText.setText(node.videoChallengeText);
-                listener.speakText(node.speechLocale, instructionText.getText(),
-                        "4303", node.speechRate, new SpeechListener(this));
+                listener.speakText(node.language, instructionText.getText(),
+                        "4303", node.videoChallengeTextVoiceType, new SpeechListener(this));
                 result.setStartTime(listener.getTime());
                 dispatchNodeEvent(1);
             }
@@ -242,7 +242,7 @@ public final class ChallengeTextFragment2
             case 3:
                 listener.finishNode(
                         IntentFactory.intentWithExtra(
-                                "INTENT_EXTRA_NODE_TYPE", 2)
+                                "INTENT_EXTRA_NODE_TYPE", 3)
                                 .putExtra("INTENT_EXTRA_RESULT", result)
                                 .putExtra("INTENT_EXTRA_NODE_CONTROL", 7)
                 );

@@ -31,7 +31,7 @@ public class ConfirmationTimer extends CountDownTimer {
     fragment.progressAnimator.end();
     if (fragment.nodeHost != null) {
       fragment.nodeHost.pause();
-      fragment.nodeHost.setPaused(true);
+      fragment.nodeHost.onRecordingStateChanged(true);
     }
     fragment.answersReady = false;
     fragment.setButtonsEnabled(false, true, fragment.yesButton, fragment.noButton);

@@ -14,7 +14,7 @@ public final class CountdownAnimatorListener implements ValueAnimator.AnimatorUp
   public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
     // Integer division floors before rounding, so both 250 and 299 show "2".
     final int time = (int) valueAnimator.getAnimatedValue();
-    this.activity.speechStatusText.setText(StringBuilderFactory.newBuilder("").append(Math
+    this.activity.speechStatusText.setText(StringBuilderFactory.create("").append(Math
         .round(time / 100)).toString());
     // The bar follows the animator's separate "progress" value.
     this.activity.progressBar.setProgress(Integer.parseInt(valueAnimator

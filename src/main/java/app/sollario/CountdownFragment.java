@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.zennetia.android.sdk.vidus.utils.FontUtils;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Shows a 3, 2, 1 countdown, then ends the node with type 5 and control 5. Face and recording
@@ -72,7 +72,7 @@ public final class CountdownFragment extends Fragment implements FaceStateListen
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         countdownText = view.findViewById(ViewIds.countdownText);
-        Typeface typeface = FontUtils.getOpenSansTypeface(this.r());
+        Typeface typeface = FontUtils.getOpenSansTypeface(this.getContext());
         countdownText.setTypeface(typeface);
         showCountdown(countdownText, 3);
     }
@@ -96,8 +96,8 @@ public final class CountdownFragment extends Fragment implements FaceStateListen
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -109,8 +109,8 @@ public final class CountdownFragment extends Fragment implements FaceStateListen
      * Drops the host reference when the fragment is torn down.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -25,9 +25,9 @@ import com.zennetia.android.sdk.vidus.ui.view.AutoScrollingText;
 import com.zennetia.android.sdk.vidus.ui.view.CircleView;
 import com.zennetia.android.sdk.vidus.utils.FontUtils;
 
-import app.res.ColorIds;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.ColorIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import java.util.Locale;
 

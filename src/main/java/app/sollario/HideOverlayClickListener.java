@@ -7,7 +7,7 @@ import com.zennetia.android.sdk.vidus.ui.VidusWorkflowActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Hides the overlay, calls l() on the button and then shows the transition fragment, in that
+ * Hides the overlay, hides the button and then shows the document selection sheet, in that
  * order.
  */
 public final class HideOverlayClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public final class HideOverlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.overlayLayout.setVisibility(View.GONE);
-        this.fab.l();
-        VidusWorkflowActivity.showTransitionFragment(this.activity);
+        this.fab.hide();
+        VidusWorkflowActivity.showDocumentSelection(this.activity);
     }
 }

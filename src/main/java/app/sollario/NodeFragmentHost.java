@@ -11,11 +11,11 @@ import android.speech.tts.UtteranceProgressListener;
 public interface NodeFragmentHost {
     boolean isFaceVisible();
 
-    void setRecordingState(boolean isRecording);
+    void onRecordingStateChanged(boolean isRecording);
 
     void startRecording();
 
-    void stopRecording();
+    void onStopRequested();
 
     boolean isRecording();
 
@@ -25,7 +25,9 @@ public interface NodeFragmentHost {
 
     boolean isReady();
 
-    void resume();
+    void startScreenCapture();
+
+    void stopSpeech();
 
     void pause();
 

@@ -23,9 +23,9 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
         String text;
         // The fallback code is spoken only when fallback speech is enabled.
         if (fragment.useFallbackSpeech)
-            text = fragment.node.fallbackChallengeCode;
+            text = fragment.node.fallbackVideoChallengeTextToSpeak;
         else
-            text = fragment.node.challengeCode;
+            text = fragment.node.videoChallengeTextToSpeak;
         // The code is lower-cased before it is spelled out.
         text = fragment.spellOutCode(text.toLowerCase());
         fragment.speak(text);

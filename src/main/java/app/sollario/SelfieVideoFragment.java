@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Screen with only a toolbar titled "Selfie video". It keeps no node state and reads no arguments.
@@ -21,7 +21,7 @@ public final class SelfieVideoFragment extends Fragment {
         SelfieVideoFragment fragment = new SelfieVideoFragment();
         Bundle args = new Bundle();
         // The arguments bundle is always empty.
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -33,15 +33,15 @@ public final class SelfieVideoFragment extends Fragment {
 
         // The cast requires the host to be an AppCompatActivity. After setSupportActionBar, the
         // toolbar is the action bar that getSupportActionBar returns.
-        AppCompatActivity activity = (AppCompatActivity) k();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.v(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -22,8 +22,8 @@ import com.zennetia.android.sdk.vidus.ui.VidusWorkflowActivity;
 import com.zennetia.android.sdk.vidus.utils.AnimationUtilsProgress;
 import com.zennetia.android.sdk.vidus.utils.FontUtils;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import java.util.Locale;
 
@@ -45,7 +45,7 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
     public TextView stepText;
 
     /**
-     * These bundle keys must match the ones n0 reads back. The node id becomes the result's id.
+     * These bundle keys must match the ones onCreate reads back. The node id becomes the result's id.
      */
     public static SimpleRecorderFragment newInstance(int nodeId, NodeOptions nodeOptions, SimpleRecorderNode node) {
         SimpleRecorderFragment fragment = new SimpleRecorderFragment();
@@ -53,7 +53,7 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
         args.putParcelable("ARG_NODE_OPTIONS", nodeOptions);
         args.putParcelable("ARG_NODE_OBJECT", node);
         args.putInt("ARG_NODE_ID", nodeId);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,7 +76,7 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
             public void onTick(long remaining) {
                 // Fires when the countdown reaches the midpoint of the recording
                 if (remaining == node.videoRecordTime / 2) {
-                    D0();
+                    onPause();
                 }
             }
 
@@ -137,7 +137,7 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
         // The progress listener writes the animator's values onto this 0 to 1000 scale.
         progressBar.setMax(1000);
 
-        Typeface openSansTypeface = FontUtils.getOpenSansTypeface(this.r());
+        Typeface openSansTypeface = FontUtils.getOpenSansTypeface(this.getContext());
         instructionText.setTypeface(openSansTypeface);
         stepText.setTypeface(openSansTypeface);
 
@@ -203,15 +203,15 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
      * result gets the node id here, before any view or timer uses it.
      */
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        if (p() != null) {
-            node = p().getParcelable("ARG_NODE_OBJECT");
-            nodeOptions = p().getParcelable("ARG_NODE_OPTIONS");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            node = getArguments().getParcelable("ARG_NODE_OBJECT");
+            nodeOptions = getArguments().getParcelable("ARG_NODE_OPTIONS");
             result = new SimpleRecorderNodeResult();
-            result.setId(p().getInt("ARG_NODE_ID"));
+            result.setId(getArguments().getInt("ARG_NODE_ID"));
         }
-        ((VidusWorkflowActivity) k()).setStateListener(this);
+        ((VidusWorkflowActivity) getActivity()).setStateListener(this);
     }
 
     @Override
@@ -223,8 +223,8 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
      * Cancelling the timer stops the countdown, so onFinish does not run after teardown.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         if (timer != null) {
             timer.cancel();

@@ -18,12 +18,12 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
         VideoChallengeFragment fragment = host;
         // -2 marks speech finished; onStart sets -1 while speaking.
         fragment.promptState = -2;
-        // If k() is null, no countdown is started.
-        if (fragment.k() != null) {
-            fragment.k().runOnUiThread(new Runnable() {
+        // If getActivity() is null, no countdown is started.
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    VideoChallengeFragment.startCountdown(SpeechProgressListener.this.host);
+                    VideoChallengeFragment.onSpeechDone(SpeechProgressListener.this.host);
                 }
             });
         }
@@ -36,11 +36,11 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
         // is forced to en_US only when the code is non-empty.
         fragment.useFallbackSpeech = true;
 
-        if (!fragment.node.challengeCode.isEmpty()) {
+        if (!fragment.node.videoChallengeTextToSpeak.isEmpty()) {
             fragment.node.setLanguage("en_US");
         }
 
-        String utterance = fragment.spellOutCode(fragment.node.challengeCode.toLowerCase());
+        String utterance = fragment.spellOutCode(fragment.node.videoChallengeTextToSpeak.toLowerCase());
         fragment.speak(utterance);
     }
 

@@ -32,9 +32,9 @@ import com.zennetia.android.sdk.vidus.ui.view.Typewriter;
 import com.zennetia.android.sdk.vidus.utils.AnimationUtilsProgress;
 import com.zennetia.android.sdk.vidus.utils.FontUtils;
 
-import app.resources.ColorIds;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import res.ColorIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,7 +75,7 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
     }
 
     /**
-     * Packs the arguments under the same keys that n0 reads back, so the two must stay in step.
+     * Packs the arguments under the same keys that onCreate reads back, so the two must stay in step.
      */
     public static VideoChallengeFragment newInstance(int nodeId, NodeOptions options, PIVNode pivNode, VidusConfig vidusConfig){
         VideoChallengeFragment fragment = new VideoChallengeFragment();
@@ -84,32 +84,33 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
         args.putParcelable(ARG_NODE_OBJECT, pivNode);
         args.putInt(ARG_NODE_ID, nodeId);
         args.putParcelable(VIDUSCONFIG, vidusConfig);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Status and view updates go out as two separate posts to the UI thread. Each post is skipped
-     * if k() returns null at that moment.
+     * Ends the node with its result, then hides the loading view: two separate posts to the UI
+     * thread. Each post is skipped if getActivity() returns null at that moment.
      */
-    public static void onSpeechStarted(VideoChallengeFragment fragment) {
-        if (fragment.k() != null) {
-            fragment.k().runOnUiThread(new SpeechStartedStatusRunnable(fragment));
+    public static void showResultViews(VideoChallengeFragment fragment) {
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new NodeStateRunnable(fragment));
         }
-        if (fragment.k() != null) {
-            fragment.k().runOnUiThread(new SpeechStartedViewRunnable(fragment));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new HideViewRunnable(fragment));
         }
     }
 
     /**
-     * Same two-post pattern as onSpeechStarted, used when an utterance fails.
+     * Same two-post pattern as showResultViews, used when the upload's answer cannot be read: the
+     * node ends through state 3 and the loading view is hidden.
      */
-    public static void onSpeechError(VideoChallengeFragment fragment) {
-        if (fragment.k() != null) {
-            fragment.k().runOnUiThread(new SpeechErrorStatusRunnable(fragment));
+    public static void resetViews(VideoChallengeFragment fragment) {
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new StateAdvanceRunnable(fragment));
         }
-        if (fragment.k() != null) {
-            fragment.k().runOnUiThread(new SpeechErrorViewRunnable(fragment));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new HideRecordViewRunnable(fragment));
         }
     }
 
@@ -117,12 +118,12 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
     public static void onSpeechDone(VideoChallengeFragment fragment) {
         NodeFragmentHost host = fragment.nodeHost;
         if (host != null) {
-            // Without a host, the speech end time keeps the 0 set in n0.
+            // Without a host, the speech end time keeps the 0 set in onCreate.
             fragment.result.setSpeechEndTime(host.getTime());
         }
         // Runs the progress bar for 5000 ms. Its maximum is set to 1000 in onViewCreated.
         fragment.progressAnimator = AnimationUtilsProgress.getProgressBarAnimator(fragment.progressBar, 5000);
-        fragment.progressAnimator.addUpdateListener(new VideoChallengeProgressListener(fragment));
+        fragment.progressAnimator.addUpdateListener(new CountdownAnimatorListener(fragment));
         fragment.speechTimer = new ConfirmationTimer(fragment);
         fragment.progressAnimator.start();
         fragment.speechTimer.start();
@@ -150,8 +151,8 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
         progressBar = view.findViewById(ViewIds.progressBar);
         // Progress values are read on a 0..1000 scale.
         progressBar.setMax(1000);
-        Typeface openSansRegular = FontUtils.getOpenSansTypeface(r());
-        Typeface openSansSemiBold = FontUtils.getOpenSansSemiBoldTypeface(r());
+        Typeface openSansRegular = FontUtils.getOpenSansTypeface(getContext());
+        Typeface openSansSemiBold = FontUtils.getOpenSansSemiBoldTypeface(getContext());
         questionText.setTypeface(openSansSemiBold);
         instructionText.setTypeface(openSansRegular);
         boolean isReady = nodeHost.isReady();
@@ -316,8 +317,8 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStop() {
+        super.onStop();
         if (nodeHost != null) {
             nodeHost.pause();
         }
@@ -486,19 +487,19 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, node, nodeOptions, config and result stay null, but the listener
         // registration below still runs.
-        if (p() != null) {
+        if (getArguments() != null) {
             // retrieve node object
-            node = p().getParcelable(ARG_NODE_OBJECT);
+            node = getArguments().getParcelable(ARG_NODE_OBJECT);
             // retrieve nodeOptions
-            nodeOptions = p().getParcelable(ARG_NODE_OPTIONS);
-            config = p().getParcelable(VIDUSCONFIG);
+            nodeOptions = getArguments().getParcelable(ARG_NODE_OPTIONS);
+            config = getArguments().getParcelable(VIDUSCONFIG);
             // instantiate result object & set values from node
             result = new PIVNodeResult();
-            result.setId(p().getInt(ARG_NODE_ID));
+            result.setId(getArguments().getInt(ARG_NODE_ID));
             result.setVideoChallengeQuestion(node.getVideoChallengeText());
             // Starts at 0 and is only overwritten by onSpeechDone.
             result.setSpeechEndTime(0);
@@ -506,9 +507,9 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
             result.setNegativeButtonText(node.getNegativeButtonText());
             result.setVideoChallengeTextToSpeak(node.getVideoChallengeTextToSpeak());
             result.setFallbackVideoChallengeTextToSpeak(node.getFallbackVideoChallengeTextToSpeak());
-            dialogBuilder = new AlertDialog.Builder(k());
+            dialogBuilder = new AlertDialog.Builder(getActivity());
         }
-        ((VidusWorkflowActivity) k()).setStateListener(this);
+        ((VidusWorkflowActivity) getActivity()).setStateListener(this);
     }
 
     @Override
@@ -521,8 +522,8 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
      * into no-ops. The timer is cancelled so it cannot fire afterwards.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         nodeHost = null;
         if (speechTimer != null) speechTimer.cancel();
     }
@@ -568,13 +569,13 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
      * the upload runs on a new thread, with the current time in milliseconds as the node id.
      */
     public static void uploadRecording(VideoChallengeFragment fragment, String url) {
-        if (!VidusNetworkUtils.isNetworkAvailable(fragment.k())) {
+        if (!VidusNetworkUtils.isNetworkAvailable(fragment.getActivity())) {
             return;
         }
         String sessionId = fragment.config.getVidusApiCredentials().getReferenceId();
 
-        if (fragment.k() != null) {
-            fragment.k().runOnUiThread(new ShowLoadingRunnable(fragment));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new ShowLoadingRunnable(fragment));
         }
         String nodeID = String.valueOf(System.currentTimeMillis());
         new Thread(new ScreenshotUploader(fragment, nodeID, url, sessionId)).start();
@@ -638,7 +639,7 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
         if (promptState == 1 || promptState == -1) {
             promptState = 0;
             if (nodeHost != null) {
-                nodeHost.stopRecording();
+                nodeHost.onStopRequested();
             }
         }
         if (hintText != null) {

@@ -19,8 +19,8 @@ import com.zennetia.android.sdk.vidus.ui.VidusWorkflowActivity;
 
 import java.io.File;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * A fragment extends {@link Fragment} to implement the step verify video fragment.

@@ -102,6 +102,10 @@ import com.zennetia.android.sdk.vidus.utils.FileUtils;
 import com.zennetia.android.sdk.vidus.utils.FontUtils;
 import com.zennetia.android.sdk.vidus.utils.VidusEncryptionUtilsTypeTwo;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import res.AnimIds;
@@ -125,6 +129,7 @@ import app.sollario.HideOverlayClickListener;
 import app.sollario.HideStatusPanelRunnable;
 import app.sollario.ImageSaveListener;
 import app.sollario.NodeFragmentHost;
+import app.sollario.NodeStateRunnable;
 import app.sollario.PictureSaveCallback;
 import app.sollario.RecorderFragment;
 import app.sollario.ReferenceIdFetcher;
@@ -169,6 +174,8 @@ import org.json.JSONObject;
  */
 public final class VidusWorkflowActivity extends AppCompatActivity implements TextToSpeech.OnInitListener, NodeFragmentHost, DocumentSelectionSheet.DocumentSelectionListener, VideoChallengeFragment.NodeFinishListener {
     public static final int DEFAULT_STATE = 0;
+    public static int debugLevel;
+    public static int workflowState;
     public String callerClassName;
     public MediaRecorder mediaRecorder;
     public FrameLayout contentFrame;
@@ -189,8 +196,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     public int totalSeconds;
     public FrameLayout loadingOverlay;
     public FaceStateListener stateListener;
-    public xa.e_2 sdkOptions = new xa.e_2.a().d(1).c(1).b(1).a();
-    public xa.d_2 sdkEngine;
+    public FaceDetectorOptions sdkOptions = new FaceDetectorOptions.Builder().setLandmarkMode(1).setContourMode(1).setClassificationMode(1).build();
+    public FaceDetector sdkEngine;
     public int frameCount = 0;
     public TextToSpeech tts;
     public boolean timerRunning = false;
@@ -364,7 +371,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         return hasAccess;
     }
 
-    public static xa.d_2 getSdkEngine(VidusWorkflowActivity host) {
+    public static FaceDetector getSdkEngine(VidusWorkflowActivity host) {
         return host.sdkEngine;
     }
 
@@ -417,7 +424,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             startForegroundService(new Intent(this, MediaProjectionDummyService.class));
         }
         config.isDataCheck();
-        sdkEngine = xa.c_2.a(sdkOptions);
+        sdkEngine = FaceDetection.getClient(sdkOptions);
 
         // Cancelled in onDestroy.
         timeoutTimer = new SessionTimeoutTimer(this);
@@ -446,7 +453,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      */
     public static void showDocumentSelection(VidusWorkflowActivity activity) {
         Fragment mDocSelectionFragment = new DocumentSelectionSheet();
-        activity.getSupportFragmentManager().l().add(mDocSelectionFragment, mDocSelectionFragment.S()).g();
+        activity.getSupportFragmentManager().beginTransaction().add(mDocSelectionFragment, mDocSelectionFragment.getTag()).commit();
     }
 
     public static void setCameraDisplayOrientation(VidusWorkflowActivity activity, VidusWorkflowActivity mContext, Camera camera) {
@@ -505,9 +512,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     public final void showPreviewFragment(String str) {
         currentFragment = VideoPreviewFragment.newInstance(str);
         FragmentManager fragmentManager3 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction3 = fragmentManager3.l();
-        fragmentTransaction3.n(contentFrame.getId(), currentFragment);
-        fragmentTransaction3.h();
+        FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
+        fragmentTransaction3.replace(contentFrame.getId(), currentFragment);
+        fragmentTransaction3.commitAllowingStateLoss();
 
         if (mediaRecorder != null) {
             mediaRecorder.reset();
@@ -829,7 +836,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             // controlsLayout visible again and then advances.
             if (showCountdown) {
                 controlsLayout.setVisibility(View.GONE);
-                getSupportFragmentManager().l().n(contentFrame.getId(), CountdownFragment.newInstance()).g();
+                getSupportFragmentManager().beginTransaction().replace(contentFrame.getId(), CountdownFragment.newInstance()).commit();
                 return;
             }
             if (nodeIndex >= nodeIds.size()) return;
@@ -850,40 +857,40 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 SimpleRecorderNode simpleRecorderNode = (SimpleRecorderNode) node;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 SimpleRecorderFragment videoPreviewFragment = SimpleRecorderFragment.newInstance(moduleId, options, simpleRecorderNode);
-                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                fragmentTransaction.commit();
 
             } else if (node instanceof ChallengeCodeNode) {
                 int moduleId = nodeIds.get(nodeIndex).intValue();
                 ChallengeCodeNode codeNode = (ChallengeCodeNode) node;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 ChallengeCodeFragment videoPreviewFragment = ChallengeCodeFragment.newInstance(moduleId, options, codeNode);
-                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                fragmentTransaction.commit();
 
             } else if (node instanceof ChallengeTextNode) {
                 int moduleId = nodeIds.get(nodeIndex).intValue();
                 ChallengeTextNode challengeTextNode = (ChallengeTextNode) node;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 ChallengeTextFragment2 videoPreviewFragment = ChallengeTextFragment2.newInstance(moduleId, options, challengeTextNode);
-                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                fragmentTransaction.commit();
 
             } else if (node instanceof DeclarationNode) {
                 int moduleId = nodeIds.get(nodeIndex).intValue();
                 DeclarationNode declarationNode = (DeclarationNode) node;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 DeclarationFragment videoPreviewFragment = DeclarationFragment.newInstance(moduleId, options, declarationNode);
-                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                fragmentTransaction.commit();
 
             } else if (node instanceof OSVRecorderNode) {
 
@@ -892,26 +899,26 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 // hint.
                 Fragment mDocSelectionFragment = new DocumentSelectionSheet();
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.l().add(mDocSelectionFragment, mDocSelectionFragment.S()).g();
+                fragmentManager.beginTransaction().add(mDocSelectionFragment, mDocSelectionFragment.getTag()).commit();
 
                 timerView.setVisibility(View.GONE);
 
                 osvFragment = RecorderFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (OSVRecorderNode) node);
 
                 FragmentManager fragmentManager2 = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction2 = fragmentManager2.l();
-                fragmentTransaction2.n(contentFrame.getId(), this.osvFragment);
-                fragmentTransaction2.g();
+                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                fragmentTransaction2.replace(contentFrame.getId(), this.osvFragment);
+                fragmentTransaction2.commit();
 
             } else if (node instanceof OSVChallengeTextNode) {
                 int moduleId = nodeIds.get(nodeIndex).intValue();
                 OSVChallengeTextNode challengeTextNode = (OSVChallengeTextNode) node;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 ChallengeTextFragment videoPreviewFragment = ChallengeTextFragment.newInstance(moduleId, options, challengeTextNode);
-                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                fragmentTransaction.commit();
 
             } else if (node instanceof PIVNode) {
 
@@ -922,9 +929,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 // reach it. uploadAudio uses pivFragment.
                 VideoChallengeFragment newInstance = VideoChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVNode) node, config);
                 FragmentManager fragmentManager3 = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction3 = fragmentManager3.l();
-                fragmentTransaction3.n(contentFrame.getId(), newInstance);
-                fragmentTransaction3.g();
+                FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
+                fragmentTransaction3.replace(contentFrame.getId(), newInstance);
+                fragmentTransaction3.commit();
                 stateListener = newInstance;
                 this.pivFragment = newInstance;
 
@@ -937,13 +944,26 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                 ChallengeFragment newInstance2 = ChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVCNode) node, config);
                 FragmentManager fragmentManager4 = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction4 = fragmentManager4.l();
-                fragmentTransaction4.n(contentFrame.getId(), newInstance2);
-                fragmentTransaction4.g();
+                FragmentTransaction fragmentTransaction4 = fragmentManager4.beginTransaction();
+                fragmentTransaction4.replace(contentFrame.getId(), newInstance2);
+                fragmentTransaction4.commit();
                 stateListener = newInstance2;
 
             }
         } catch (java.lang.Exception e) {
+        }
+    }
+
+    /**
+     * A PIV answer was given. With screen recording, one screen capture goes up first and its
+     * upload ends the node; otherwise the node ends at once.
+     */
+    @Override
+    public final void onNodeFinished() {
+        if (screenRecord) {
+            startScreenCapture();
+        } else {
+            runOnUiThread(new NodeStateRunnable(pivFragment));
         }
     }
 
@@ -1027,9 +1047,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                         // Frames go in with a fixed rotation of 270 degrees, the
                                         // same angle setOrientationHint uses in finishNode. The
                                         // format comes from the current preview parameters.
-                                        va.a inputImage = va.a.a(bArr, previewSize.width, previewSize.height, 270, camera.getParameters().getPreviewFormat());
+                                        InputImage inputImage = InputImage.fromByteArray(bArr, previewSize.width, previewSize.height, 270, camera.getParameters().getPreviewFormat());
 
-                                        getSdkEngine(VidusWorkflowActivity.this).l0(inputImage)
+                                        getSdkEngine(VidusWorkflowActivity.this).process(inputImage)
                                                 .addOnSuccessListener(faces -> {
                                                     handleFaces(faces);
                                                 })
@@ -1116,9 +1136,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     public final void removeStopFragment() {
         if (selfieFragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.l();
-            fragmentTransaction.m(selfieFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(selfieFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -1509,7 +1529,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             }
 
             if (stateListener != null) {
-                stateListener.setPaused(false);
+                stateListener.onRecordingStateChanged(false);
                 stateListener.onFaceCountChanged(frameCount);
             }
 
@@ -1531,31 +1551,31 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 break;
             case 1:
                 recorderFragment = this.osvFragment;
-                recorderFragment.documentHint.setText("Align PAN Card");
+                recorderFragment.hintText.setText("Align PAN Card");
                 break;
             case 2:
                 recorderFragment = this.osvFragment;
-                recorderFragment.documentHint.setText("Align Passport Front");
+                recorderFragment.hintText.setText("Align Passport Front");
                 break;
             case 3:
                 recorderFragment = this.osvFragment;
-                recorderFragment.documentHint.setText("Align Passport Back");
+                recorderFragment.hintText.setText("Align Passport Back");
                 break;
             case 4:
                 recorderFragment = this.osvFragment;
-                recorderFragment.documentHint.setText("Align Driver Licence Front");
+                recorderFragment.hintText.setText("Align Driver Licence Front");
                 break;
             case 5:
                 recorderFragment = this.osvFragment;
-                recorderFragment.documentHint.setText("Align Driver Licence Back");
+                recorderFragment.hintText.setText("Align Driver Licence Back");
                 break;
             case 6:
                 recorderFragment = this.osvFragment;
-                recorderFragment.documentHint.setText("Align Voter ID Front");
+                recorderFragment.hintText.setText("Align Voter ID Front");
                 break;
             case 7:
                 recorderFragment = this.osvFragment;
-                recorderFragment.documentHint.setText("Align Voter ID Back");
+                recorderFragment.hintText.setText("Align Voter ID Back");
                 break;
         }
     }
@@ -1628,7 +1648,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 offsetSeconds = elapsedSeconds;
             }
             if (stateListener != null) {
-                stateListener.setPaused(true);
+                stateListener.onRecordingStateChanged(true);
             }
         } catch (java.lang.Exception e) {
             e.printStackTrace();
@@ -1636,7 +1656,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     }
 
     @Override
-    public final boolean isPreviewing() {
+    public final boolean isRecording() {
         return previewing;
     }
 
@@ -1865,10 +1885,10 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                         // selfieFragment is kept so removeStopFragment can take it off later.
                         selfieFragment = SelfieVideoFragment.newInstance();
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        FragmentTransaction transaction = fragmentManager.l();
-                        transaction.n(contentFrame.getId(), selfieFragment);
-                        transaction.f(null);
-                        transaction.h();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.replace(contentFrame.getId(), selfieFragment);
+                        transaction.addToBackStack(null);
+                        transaction.commitAllowingStateLoss();
                         stopRecording();
                         File videoFile;
                         // isReady is false only for a transactional licence without a network.
@@ -1937,7 +1957,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * Returns speechReady as last set by onRecordingStateChanged.
      */
     @Override
-    public final boolean getFaceCount() {
+    public final boolean isPaused() {
         return speechReady;
     }
 
@@ -1964,7 +1984,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             }
 
             if (stateListener != null) {
-                stateListener.setPaused(true);
+                stateListener.onRecordingStateChanged(true);
                 stateListener.onFaceCountChanged(frameCount);
             }
 
@@ -1977,7 +1997,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * The number of faces in the latest detector result.
      */
     @Override
-    public final int getFaceCountValue() {
+    public final int getFaceCount() {
         return this.frameCount;
     }
 
@@ -2237,67 +2257,67 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 SimpleRecorderNode simpleRecorderNode = (SimpleRecorderNode) node2;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 SimpleRecorderFragment videoPreviewFragment = SimpleRecorderFragment.newInstance(moduleId, options, simpleRecorderNode);
-                                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                                fragmentTransaction.g();
+                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                fragmentTransaction.commit();
 
                             } else if (node2 instanceof ChallengeCodeNode) {
                                 int moduleId = nodeIds.get(nodeIndex).intValue();
                                 ChallengeCodeNode codeNode = (ChallengeCodeNode) node2;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 ChallengeCodeFragment videoPreviewFragment = ChallengeCodeFragment.newInstance(moduleId, options, codeNode);
-                                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                                fragmentTransaction.g();
+                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                fragmentTransaction.commit();
 
                             } else if (node2 instanceof ChallengeTextNode) {
                                 int moduleId = nodeIds.get(nodeIndex).intValue();
                                 ChallengeTextNode challengeTextNode = (ChallengeTextNode) node2;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 ChallengeTextFragment2 videoPreviewFragment = ChallengeTextFragment2.newInstance(moduleId, options, challengeTextNode);
-                                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                                fragmentTransaction.g();
+                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                fragmentTransaction.commit();
 
                             } else if (node2 instanceof DeclarationNode) {
                                 int moduleId = nodeIds.get(nodeIndex).intValue();
                                 DeclarationNode declarationNode = (DeclarationNode) node2;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 DeclarationFragment videoPreviewFragment = DeclarationFragment.newInstance(moduleId, options, declarationNode);
-                                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                                fragmentTransaction.g();
+                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                fragmentTransaction.commit();
 
                             } else if (node2 instanceof OSVRecorderNode) {
 
                                 osvFragment = RecorderFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (OSVRecorderNode) node2);
 
                                 FragmentManager fragmentManager2 = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction2 = fragmentManager2.l();
-                                fragmentTransaction2.n(contentFrame.getId(), osvFragment);
-                                fragmentTransaction2.g();
+                                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                                fragmentTransaction2.replace(contentFrame.getId(), osvFragment);
+                                fragmentTransaction2.commit();
 
                             } else if (node2 instanceof OSVChallengeTextNode) {
                                 int moduleId = nodeIds.get(nodeIndex).intValue();
                                 OSVChallengeTextNode challengeTextNode = (OSVChallengeTextNode) node2;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 ChallengeTextFragment videoPreviewFragment = ChallengeTextFragment.newInstance(moduleId, options, challengeTextNode);
-                                fragmentTransaction.n(contentFrame.getId(), videoPreviewFragment);
-                                fragmentTransaction.g();
+                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                fragmentTransaction.commit();
 
                             } else if (node2 instanceof PIVNode) {
 
                                 VideoChallengeFragment newInstance = VideoChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVNode) node2, config);
                                 FragmentManager fragmentManager3 = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction3 = fragmentManager3.l();
-                                fragmentTransaction3.n(contentFrame.getId(), newInstance);
-                                fragmentTransaction3.g();
+                                FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
+                                fragmentTransaction3.replace(contentFrame.getId(), newInstance);
+                                fragmentTransaction3.commit();
                                 stateListener = newInstance;
                                 this.pivFragment = newInstance;
 
@@ -2305,9 +2325,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                                 ChallengeFragment newInstance2 = ChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVCNode) node2, config);
                                 FragmentManager fragmentManager4 = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction4 = fragmentManager4.l();
-                                fragmentTransaction4.n(contentFrame.getId(), newInstance2);
-                                fragmentTransaction4.g();
+                                FragmentTransaction fragmentTransaction4 = fragmentManager4.beginTransaction();
+                                fragmentTransaction4.replace(contentFrame.getId(), newInstance2);
+                                fragmentTransaction4.commit();
                                 stateListener = newInstance2;
                             }
                         }
