@@ -1,0 +1,142 @@
+package com.zennetia.android.sdk.vidus.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.zennetia.android.sdk.vidus.deck.tools.VidusCheckLicence;
+import com.zennetia.android.sdk.vidus.pipeline.output.VidusResult;
+import com.zennetia.android.sdk.vidus.response.VidusResultCallback;
+import com.zennetia.android.sdk.vidus.settings.Vidus;
+import com.zennetia.android.sdk.vidus.settings.VidusConfig;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * Runs a workflow the way a host app does, from Vidus.start. The licence check refuses it (806);
+ * after that the harness arranges what a valid licence would have given, as a test's own set-up.
+ */
+public class WorkflowHarness {
+    /** What the host's callback received: error codes as Integer, results as VidusResult. */
+    public final List<Object> outcomes = new ArrayList<>();
+    public final ActivityController<VidusWorkflowActivity> controller;
+    public final VidusWorkflowActivity activity;
+
+    public WorkflowHarness(VidusConfig config, int transactional, String... granted) {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        // CamcorderProfile.get(quality) reads the first back camera's profiles.
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(10, 2, 2, 1000000, 30, 640, 480, 3, 96000, 2, 44100, 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        // An app's MlKitInitProvider does this at start; Robolectric starts no providers.
+        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new Vidus(config).start(host, new VidusResultCallback() {
+            @Override
+            public void onVidusFailure(int errorCode) {
+                outcomes.add(errorCode);
+            }
+
+            @Override
+            public void onVidusSuccess(VidusResult result) {
+                outcomes.add(result);
+            }
+        });
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        controller = Robolectric.buildActivity(VidusWorkflowActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        assertEquals("the licence check stays in force", Arrays.asList((Object) 806), outcomes);
+        outcomes.clear();
+
+        // What a valid licence would have given.
+        activity.licence = new VidusCheckLicence("VIDUS", "APP", "app", "2999-01-01", transactional, "http://127.0.0.1:1/", "key", "secret");
+        activity.nodeIds = config.getVidusNode().getNodeIdList();
+        activity.nodeArray = config.getVidusNode().getNodeArray();
+        activity.screenRecord = config.shouldScreenRecord();
+        activity.showPreview = config.isShowPreview();
+        shadowOf(activity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    public WorkflowHarness(VidusConfig config) {
+        this(config, 0, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * Opens the camera as onCreate does without instructions, and shows the first node's
+     * fragment (built with initial NodeOptions) with onCreate's transaction.
+     */
+    public WorkflowHarness startWith(Fragment first) {
+        activity.openCamera();
+        activity.previewContainer.addView(activity.videoPreview);
+        activity.getSupportFragmentManager().beginTransaction().replace(activity.contentFrame.getId(), first).commit();
+        idle();
+        return this;
+    }
+
+    /** One preview frame: with content (a face for the detector stand-in) or blank. */
+    public void frame(boolean withContent) {
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        if (withContent) {
+            for (int i = 0; i < 640 * 480; i++) {
+                nv21[i] = (byte) (i % 640 < 320 ? 40 : 200);
+            }
+        }
+        shadowOf(activity.camera).invokePreviewCallback(nv21);
+        idle();
+    }
+
+    public Fragment currentFragment() {
+        return activity.getSupportFragmentManager().findFragmentById(activity.contentFrame.getId());
+    }
+
+    /**
+     * Runs what is due on the main looper. The recording timer (timerTick) re-posts itself with no
+     * delay, so on a device the looper runs it on every pass; here the passes are bounded, where
+     * Robolectric's own idle() would run it forever.
+     */
+    public static void idle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle()
+                && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++) {
+            looper.runOneTask();
+        }
+    }
+
+    /** Lets time pass on the main looper, in steps of 10 ms. */
+    public static void advance(long millis) {
+        for (long t = 0; t < millis; t += 10) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(10, millis - t)));
+            idle();
+        }
+    }
+}
