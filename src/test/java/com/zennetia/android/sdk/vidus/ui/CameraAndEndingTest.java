@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 /** Jobs 5 and 21: camera and faces, and the ways a run ends early. */
@@ -107,8 +107,9 @@ public class CameraAndEndingTest {
         assertEquals(2, run.activity.recordState);
         run.controller.restart();
         WorkflowHarness.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Recording Interrupted", shadowOf(dialog).getTitle().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && "Recording Interrupted".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+                .findFirst().get();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WorkflowHarness.idle();
         assertEquals(List.of(804), run.outcomes);

@@ -13,11 +13,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zennetia.android.sdk.vidus.pipeline.input.NodeOptions;
 import com.zennetia.android.sdk.vidus.pipeline.input.VidusNodeBuilder;
+import com.zennetia.android.sdk.vidus.pipeline.node.OSVRecorderNode;
 import com.zennetia.android.sdk.vidus.pipeline.node.SimpleRecorderNode;
 import com.zennetia.android.sdk.vidus.pipeline.output.VidusResult;
 import com.zennetia.android.sdk.vidus.settings.VidusConfig;
 
 import app.sollario.CountdownFragment;
+import app.sollario.RecorderFragment;
 import app.sollario.SelfieVideoFragment;
 import app.sollario.SimpleRecorderFragment;
 
@@ -72,16 +74,16 @@ public class WorkflowFlowTest {
     public void laterStepsGetTheirPositionAndOnlyTheLastIsFinal() {
         VidusNodeBuilder nodes = new VidusNodeBuilder();
         for (int id = 1; id <= 3; id++) {
-            nodes.addNode(id, new SimpleRecorderNode());
+            nodes.addNode(id, new OSVRecorderNode());
         }
         WorkflowHarness run = new WorkflowHarness(new VidusConfig.Builder().setLicenseKey("").setVidusNode(nodes.build()).build());
         run.activity.nodeIndex = 0;
         run.activity.showNextNode(false);
         WorkflowHarness.idle();
-        NodeOptions middle = ((SimpleRecorderFragment) run.currentFragment()).nodeOptions;
+        NodeOptions middle = ((RecorderFragment) run.currentFragment()).options;
         run.activity.showNextNode(false);
         WorkflowHarness.idle();
-        NodeOptions last = ((SimpleRecorderFragment) run.currentFragment()).nodeOptions;
+        NodeOptions last = ((RecorderFragment) run.currentFragment()).options;
 
         assertEquals(List.of(false, false, 1, 3), List.of(middle.isInitialNode(), middle.isFinalNode(), middle.getNodePosition(), middle.getNodeListSize()));
         assertEquals(List.of(false, true, 2, 3), List.of(last.isInitialNode(), last.isFinalNode(), last.getNodePosition(), last.getNodeListSize()));

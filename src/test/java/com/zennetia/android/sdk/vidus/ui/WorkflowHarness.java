@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 
@@ -21,10 +23,10 @@ import com.zennetia.android.sdk.vidus.response.VidusResultCallback;
 import com.zennetia.android.sdk.vidus.settings.Vidus;
 import com.zennetia.android.sdk.vidus.settings.VidusConfig;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Runs a workflow the way a host app does, from Vidus.start. The licence check refuses it (806);
@@ -83,6 +84,7 @@ public class WorkflowHarness {
         activity.nodeIds = config.getVidusNode().getNodeIdList();
         activity.nodeArray = config.getVidusNode().getNodeArray();
         activity.screenRecord = config.shouldScreenRecord();
+        activity.timerHandler = new OnePassLaterHandler();
         activity.showPreview = config.isShowPreview();
         shadowOf(activity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
@@ -119,24 +121,27 @@ public class WorkflowHarness {
         return activity.getSupportFragmentManager().findFragmentById(activity.contentFrame.getId());
     }
 
-    /**
-     * Runs what is due on the main looper. The recording timer (timerTick) re-posts itself with no
-     * delay, so on a device the looper runs it on every pass; here the passes are bounded, where
-     * Robolectric's own idle() would run it forever.
-     */
     public static void idle() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 100 && !looper.isIdle()
-                && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++) {
-            looper.runOneTask();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets time pass on the main looper, in steps of 10 ms. */
     public static void advance(long millis) {
-        for (long t = 0; t < millis; t += 10) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(10, millis - t)));
-            idle();
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The recording timer (timerTick) re-posts itself with no delay: on a device the looper runs
+     * it once a pass, between other messages, but Robolectric's idle() would run it forever. This
+     * handler puts each post one millisecond ahead, as a pass of the looper would.
+     */
+    static final class OnePassLaterHandler extends Handler {
+        OnePassLaterHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            return super.sendMessageAtTime(msg, Math.max(uptimeMillis, SystemClock.uptimeMillis() + 1));
         }
     }
 }
