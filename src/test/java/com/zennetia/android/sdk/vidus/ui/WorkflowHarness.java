@@ -16,8 +16,11 @@ import android.speech.tts.TextToSpeech;
 
 import androidx.fragment.app.Fragment;
 
+import app.sollario.VideoChallengeFragment;
+
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.zennetia.android.sdk.vidus.deck.tools.VidusCheckLicence;
+import com.zennetia.android.sdk.vidus.pipeline.node.PIVCNode;
 import com.zennetia.android.sdk.vidus.pipeline.output.VidusResult;
 import com.zennetia.android.sdk.vidus.response.VidusResultCallback;
 import com.zennetia.android.sdk.vidus.settings.Vidus;
@@ -98,9 +101,13 @@ public class WorkflowHarness {
      * fragment (built with initial NodeOptions) with onCreate's transaction.
      */
     public WorkflowHarness startWith(Fragment first) {
+        activity.isPivc = activity.nodeArray.get(activity.nodeIds.get(0)) instanceof PIVCNode;
         activity.openCamera();
         activity.previewContainer.addView(activity.videoPreview);
         activity.getSupportFragmentManager().beginTransaction().replace(activity.contentFrame.getId(), first).commit();
+        if (first instanceof VideoChallengeFragment) {
+            activity.pivFragment = (VideoChallengeFragment) first;
+        }
         idle();
         return this;
     }
@@ -114,15 +121,28 @@ public class WorkflowHarness {
             }
         }
         shadowOf(activity.camera).invokePreviewCallback(nv21);
-        idle();
+        // Until the detector's answer has reached the activity.
+        runUntil(() -> !activity.frameBusy);
     }
 
     public Fragment currentFragment() {
         return activity.getSupportFragmentManager().findFragmentById(activity.contentFrame.getId());
     }
 
+    /**
+     * Runs everything that is queued. Robolectric moves its clock on with every animation frame,
+     * so this also plays running animations to their end.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs queued tasks one at a time until the condition holds (at most 500). */
+    public static void runUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(true, condition.getAsBoolean());
     }
 
     public static void advance(long millis) {
