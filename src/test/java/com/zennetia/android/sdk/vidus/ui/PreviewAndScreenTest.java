@@ -8,6 +8,33 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+
+import com.zennetia.android.sdk.vidus.pipeline.node.PIVNode;
+import com.zennetia.android.sdk.vidus.pipeline.output.PIVNodeResult;
+import com.zennetia.android.sdk.vidus.service.MediaProjectionDummyService;
+import com.zennetia.android.sdk.vidus.settings.VidusApiCredentials;
+
+import app.sollario.VideoChallengeFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+
+import stubserver.ApiServer;
 
 import com.zennetia.android.sdk.vidus.pipeline.input.NodeOptions;
 import com.zennetia.android.sdk.vidus.pipeline.input.VidusNodeBuilder;
@@ -85,5 +112,77 @@ public class PreviewAndScreenTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         WorkflowHarness.idle();
         assertEquals(List.of(803), run.outcomes);
+    }
+
+    @Test
+    public void withConsentTheScreenIsRecordedAndOneCaptureGoesUpAfterAnAnswer() throws Exception {
+        ApiServer server = new ApiServer(0, Files.createTempDirectory("uploads").toFile(), "").addKey("key", "secret");
+        try {
+            VidusApiCredentials credentials = new VidusApiCredentials("http://127.0.0.1:" + server.port() + "/", "key", "secret");
+            credentials.setReferenceId("REF-7");
+            PIVNode question = new PIVNode().setVideoChallengeText("Is it you?").setVideoChallengeTextToSpeak("is it you");
+            VidusConfig config = new VidusConfig.Builder().setLicenseKey("").screenRecord(true).setApiCredentials(credentials)
+                    .setVidusNode(new VidusNodeBuilder().addNode(1, question).build()).build();
+            WorkflowHarness run = new WorkflowHarness(config);
+            ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_LOW,
+                    ShadowCamcorderProfile.createProfile(10, 2, 2, 300000, 15, 320, 240, 3, 96000, 2, 44100, 1));
+
+            // The foreground service that a projection needs is running.
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(MediaProjectionDummyService.class.getName(), started.getComponent().getClassName());
+            MediaProjectionDummyService service = Robolectric.buildService(MediaProjectionDummyService.class, started).create().startCommand(0, 1).get();
+            assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+
+            // The user consents: Android hands back a projection.
+            run.activity.requestScreenCapture();
+            List<String> projected = new ArrayList<>();
+            IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                    new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> {
+                        projected.add(method.getName());
+                        Class<?> type = method.getReturnType();
+                        return type == boolean.class ? Boolean.TRUE : type == int.class ? (Object) 0 : null;
+                    });
+            Binder binder = new Binder();
+            binder.attachInterface(projection, IMediaProjection.class.getName());
+            Bundle extras = new Bundle();
+            extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
+            run.activity.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtras(extras));
+            WorkflowHarness.advance(50);
+            // Robolectric enforces Android 14's rule for every target (the SDK targets 33): a
+            // projection needs a callback before it records.
+            run.activity.mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
+
+            VideoChallengeFragment step = VideoChallengeFragment.newInstance(1, new NodeOptions(true, true, 0, 1), question, config);
+            run.activity.pivFragment = step;
+            run.activity.getSupportFragmentManager().beginTransaction().replace(run.activity.contentFrame.getId(), step).commit();
+            WorkflowHarness.idle();
+            run.frame(true);
+            step.faceImage.performClick();
+            assertEquals(MediaRecorder.VideoSource.SURFACE, shadowOf(run.activity.mediaRecorder).getVideoSource());
+            WorkflowHarness.runUntil(() -> step.answersReady);
+            step.yesButton.performClick();
+            WorkflowHarness.advance(200);
+            assertTrue(run.activity.screenCapturing);
+
+            assertEquals(run.activity.screenWidth, run.activity.imageReader.getWidth());
+            // Robolectric's screen frames carry no pixel planes, so the frame ImageSaveListener
+            // would save is written here and handed on as it hands it on.
+            File frame = new File(run.activity.getFilesDir(), "vidusCache/frame.png");
+            try (FileOutputStream out = new FileOutputStream(frame)) {
+                Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 50, out);
+            }
+            run.activity.uploadAudio(frame.getPath());
+            for (int i = 0; i < 100 && run.outcomes.isEmpty(); i++) {
+                Thread.sleep(50);
+                WorkflowHarness.idle();
+            }
+            PIVNodeResult result = ((VidusResult) run.outcomes.get(0)).getPIVNodeById(1);
+            Map<String, String> upload = server.received.stream().filter(r -> r.get("path").equals("customer/save/image")).findFirst().get();
+            assertEquals("VIDEO-SCREENSHOTS", upload.get("type"));
+            assertTrue(result.getSetImageReferenceId().startsWith("IMG-"));
+            assertTrue("the capture is deleted once uploaded", !frame.exists());
+        } finally {
+            server.stop();
+        }
     }
 }
