@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
@@ -16,6 +19,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
+import android.view.Surface;
 
 import com.zennetia.android.sdk.vidus.pipeline.node.PIVNode;
 import com.zennetia.android.sdk.vidus.pipeline.output.PIVNodeResult;
@@ -24,14 +28,20 @@ import com.zennetia.android.sdk.vidus.settings.VidusApiCredentials;
 
 import app.sollario.VideoChallengeFragment;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 
 import stubserver.ApiServer;
@@ -114,7 +124,30 @@ public class PreviewAndScreenTest {
         assertEquals(List.of(803), run.outcomes);
     }
 
+    /**
+     * Robolectric's screen frames have no pixel planes (they come from native code); this gives
+     * each frame one RGBA plane whose rows are padded by 32 bytes, as display hardware may pad them.
+     */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class ShadowPaddedSurfaceImage extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject
+        private Object image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int hardwareBufferFormat, long readerUsage) throws Exception {
+            int rowStride = getWidth() * 4 + 32;
+            ByteBuffer pixels = ByteBuffer.allocateDirect(rowStride * getHeight());
+            Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Constructor<?> constructor = planeClass.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
+            constructor.setAccessible(true);
+            Object planes = Array.newInstance(planeClass, 1);
+            Array.set(planes, 0, constructor.newInstance(image, rowStride, 4, pixels));
+            return planes;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowPaddedSurfaceImage.class)
     public void withConsentTheScreenIsRecordedAndOneCaptureGoesUpAfterAnAnswer() throws Exception {
         ApiServer server = new ApiServer(0, Files.createTempDirectory("uploads").toFile(), "").addKey("key", "secret");
         try {
@@ -164,14 +197,10 @@ public class PreviewAndScreenTest {
             WorkflowHarness.advance(200);
             assertTrue(run.activity.screenCapturing);
 
-            assertEquals(run.activity.screenWidth, run.activity.imageReader.getWidth());
-            // Robolectric's screen frames carry no pixel planes, so the frame ImageSaveListener
-            // would save is written here and handed on as it hands it on.
-            File frame = new File(run.activity.getFilesDir(), "vidusCache/frame.png");
-            try (FileOutputStream out = new FileOutputStream(frame)) {
-                Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 50, out);
-            }
-            run.activity.uploadAudio(frame.getPath());
+            Surface surface = run.activity.imageReader.getSurface();
+            Canvas canvas = surface.lockCanvas(null);
+            canvas.drawColor(Color.BLUE);
+            surface.unlockCanvasAndPost(canvas);
             for (int i = 0; i < 100 && run.outcomes.isEmpty(); i++) {
                 Thread.sleep(50);
                 WorkflowHarness.idle();
@@ -180,7 +209,10 @@ public class PreviewAndScreenTest {
             Map<String, String> upload = server.received.stream().filter(r -> r.get("path").equals("customer/save/image")).findFirst().get();
             assertEquals("VIDEO-SCREENSHOTS", upload.get("type"));
             assertTrue(result.getSetImageReferenceId().startsWith("IMG-"));
-            assertTrue("the capture is deleted once uploaded", !frame.exists());
+            // Rows padded by 32 bytes widen the bitmap by 8 pixels; the JPEG keeps that width.
+            Bitmap saved = BitmapFactory.decodeFile(upload.get("image"));
+            assertEquals(run.activity.screenWidth + 8, saved.getWidth());
+            assertEquals(run.activity.screenHeight, saved.getHeight());
         } finally {
             server.stop();
         }
