@@ -131,10 +131,7 @@ public class CameraAndEndingTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         run.startWith(SimpleRecorderFragment.newInstance(1, new NodeOptions(true, true, 0, 1), RECORDER));
         // The failure is reported as a transaction first (no server here), then sent a second later.
-        for (int i = 0; i < 40 && run.outcomes.isEmpty(); i++) {
-            Thread.sleep(100);
-            WorkflowHarness.idle();
-        }
+        WorkflowHarness.waitFor(() -> !run.outcomes.isEmpty());
         assertEquals(List.of(809), run.outcomes);
     }
 }

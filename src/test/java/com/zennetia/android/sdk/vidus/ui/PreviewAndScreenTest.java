@@ -104,10 +104,7 @@ public class PreviewAndScreenTest {
 
         // The new run meets the licence check too; its outcome is forwarded a second later.
         Robolectric.buildActivity(VidusWorkflowActivity.class, again).setup();
-        for (int i = 0; i < 40 && run.outcomes.isEmpty(); i++) {
-            Thread.sleep(100);
-            WorkflowHarness.idle();
-        }
+        WorkflowHarness.waitFor(() -> !run.outcomes.isEmpty());
         assertEquals(List.of(806), run.outcomes);
     }
 
@@ -201,10 +198,7 @@ public class PreviewAndScreenTest {
             Canvas canvas = surface.lockCanvas(null);
             canvas.drawColor(Color.BLUE);
             surface.unlockCanvasAndPost(canvas);
-            for (int i = 0; i < 100 && run.outcomes.isEmpty(); i++) {
-                Thread.sleep(50);
-                WorkflowHarness.idle();
-            }
+            WorkflowHarness.waitFor(() -> !run.outcomes.isEmpty());
             PIVNodeResult result = ((VidusResult) run.outcomes.get(0)).getPIVNodeById(1);
             Map<String, String> upload = server.received.stream().filter(r -> r.get("path").equals("customer/save/image")).findFirst().get();
             assertEquals("VIDEO-SCREENSHOTS", upload.get("type"));

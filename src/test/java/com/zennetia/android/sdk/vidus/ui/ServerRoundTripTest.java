@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -60,15 +59,6 @@ public class ServerRoundTripTest {
         return "http://127.0.0.1:" + server.port() + "/";
     }
 
-    /** The SDK's requests run on their own threads; the main looper runs while they do. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            WorkflowHarness.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private WorkflowHarness recordOneStep(String secret, String referenceId, int transactional) throws Exception {
         SimpleRecorderNode node = new SimpleRecorderNode().setVideoRecordTime(1);
         VidusApiCredentials credentials = new VidusApiCredentials(baseUrl(), "key", secret);
@@ -81,13 +71,13 @@ public class ServerRoundTripTest {
         run.activity.licence.setApiBaseURL(baseUrl());
         // As onCreate does for a licensed run with credentials and a network.
         new Thread(new ReferenceIdFetcher(run.activity, String.valueOf(System.currentTimeMillis()))).start();
-        waitFor(() -> !server.received.isEmpty());
+        WorkflowHarness.waitFor(() -> !server.received.isEmpty());
         WorkflowHarness.idle();
         run.startWith(SimpleRecorderFragment.newInstance(1, new NodeOptions(true, true, 0, 1), node));
         run.frame(true);
         ((SimpleRecorderFragment) run.currentFragment()).startButton.performClick();
         WorkflowHarness.advance(1100);
-        waitFor(() -> !run.outcomes.isEmpty());
+        WorkflowHarness.waitFor(() -> !run.outcomes.isEmpty());
         return run;
     }
 
@@ -135,15 +125,15 @@ public class ServerRoundTripTest {
         run.activity.licence.setApiSec("wrong");
         run.outcomes.clear();
         run.activity.sendResult(new VidusResult("", "", "", null));
-        waitFor(() -> !run.outcomes.isEmpty());
+        WorkflowHarness.waitFor(() -> !run.outcomes.isEmpty());
         assertEquals(List.of(808), run.outcomes);
 
         run.activity.licence.setApiSec("secret");
         run.outcomes.clear();
         run.activity.finishWithError(804);
-        waitFor(() -> !run.outcomes.isEmpty());
+        WorkflowHarness.waitFor(() -> !run.outcomes.isEmpty());
         run.activity.finishWithError(803);
-        waitFor(() -> run.outcomes.size() == 2);
+        WorkflowHarness.waitFor(() -> run.outcomes.size() == 2);
         assertEquals(List.of(804, 803), run.outcomes);
         List<String> logs = new ArrayList<>();
         server.received.stream().filter(r -> r.get("path").equals("transaction/save")).forEach(r -> logs.add(r.get("transaction_log")));
@@ -165,11 +155,11 @@ public class ServerRoundTripTest {
             }
         };
         new SDKTransactionManager(baseUrl(), "key", "secret").sendTransactionInfo("app", "VIDUS", "log", callback);
-        waitFor(() -> answers.size() == 1);
+        WorkflowHarness.waitFor(() -> answers.size() == 1);
         new SDKTransactionManager(baseUrl(), "key", "wrong").sendTransactionInfo("app", "VIDUS", "log", callback);
-        waitFor(() -> answers.size() == 2);
+        WorkflowHarness.waitFor(() -> answers.size() == 2);
         new SDKTransactionManager("http://127.0.0.1:1/", "key", "secret").sendTransactionInfo("app", "VIDUS", "log", callback);
-        waitFor(() -> answers.size() == 3);
+        WorkflowHarness.waitFor(() -> answers.size() == 3);
         assertEquals(List.of("success", "401 Unknown API key", "108 Network Error"), answers);
     }
 
@@ -181,7 +171,7 @@ public class ServerRoundTripTest {
                 .setVidusNode(new VidusNodeBuilder().addNode(1, node).build()).build();
         WorkflowHarness run = new WorkflowHarness(config);
         new Thread(new ReferenceIdFetcher(run.activity, String.valueOf(System.currentTimeMillis()))).start();
-        waitFor(() -> run.activity.config.getVidusApiCredentials().getReferenceId() != null);
+        WorkflowHarness.waitFor(() -> run.activity.config.getVidusApiCredentials().getReferenceId() != null);
         run.startWith(ChallengeCodeFragment.newInstance(1, new NodeOptions(true, true, 0, 1), node));
         ChallengeCodeFragment step = (ChallengeCodeFragment) run.currentFragment();
         run.frame(true);
@@ -204,7 +194,7 @@ public class ServerRoundTripTest {
         server = new ApiServer(port, Files.createTempDirectory("uploads").toFile(), "I read " + code.replace("-", " ")).addKey("key", "secret");
 
         WorkflowHarness.advance(5100);
-        waitFor(() -> !run.outcomes.isEmpty());
+        WorkflowHarness.waitFor(() -> !run.outcomes.isEmpty());
         VidusResult result = (VidusResult) run.outcomes.get(0);
         assertTrue(result.getChallengeCodeNodeById(1).isCodeVerified());
         byte[] wave = Files.readAllBytes(new File(request("speech/extract_text").get("audio_file")).toPath());

@@ -137,6 +137,18 @@ public class WorkflowHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits (up to 10 s) for work on the SDK's own threads (uploads, reports, timers), running the
+     * main looper meanwhile, until the condition holds.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(true, condition.getAsBoolean());
+    }
+
     /** Runs queued tasks one at a time until the condition holds (at most 500). */
     public static void runUntil(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
