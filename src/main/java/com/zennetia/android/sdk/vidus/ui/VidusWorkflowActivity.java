@@ -1030,6 +1030,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                         } catch (java.lang.Exception e) {
                             e.printStackTrace();
                             finishWithError(812);
+                            return;
                         }
 
                         try {
@@ -2217,11 +2218,13 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     if (screenRecord) {
                                         requestScreenCapture();
                                     } else {
-                                        // isPivc is set only on these non-screen-record paths. It
-                                        // gates the single picture in the preview callback.
+                                        // isPivc is set only on non-screen-record paths, here and
+                                        // in showNextNode. It gates the single picture in the
+                                        // preview callback.
                                         isPivc = (node2 instanceof PIVCNode);
                                         openCamera();
                                     }
+                                    previewContainer.addView(videoPreview);
 
                                     FrameLayout previewBlock = findViewById(ViewIds.instructionOverlay);
                                     FloatingActionButton confirmBtn = findViewById(ViewIds.instructionConfirm);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -84,6 +85,19 @@ public class CameraAndEndingTest {
         run.activity.onRequestPermissionsResult(10, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         WorkflowHarness.idle();
         assertEquals(List.of(803), run.outcomes);
+    }
+
+    @Test
+    public void aDeviceWithoutAFrontCameraEndsWith812() {
+        WorkflowHarness run = new WorkflowHarness(config(false, RECORDER));
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        run.activity.openCamera();
+        WorkflowHarness.idle();
+        assertNull(run.activity.camera);
+        assertEquals(List.of(812), run.outcomes);
     }
 
     @Test

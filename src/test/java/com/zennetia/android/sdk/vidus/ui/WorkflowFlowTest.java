@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,6 +52,8 @@ public class WorkflowFlowTest {
         assertTrue(run.activity.isRecording());
         List<String> screens = new ArrayList<>();
         List<String> steps = new ArrayList<>();
+        // Each digit of the countdown that is on screen.
+        List<String> digits = new ArrayList<>();
         run.activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
@@ -58,8 +62,35 @@ public class WorkflowFlowTest {
                     steps.add(((SimpleRecorderFragment) f).stepText.getText().toString());
                 }
             }
+
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                if (f instanceof CountdownFragment) {
+                    TextView digit = ((CountdownFragment) f).countdownText;
+                    digit.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence text, int start, int before, int count) {
+                            if (digit.isShown() && text.length() > 0) {
+                                digits.add(text.toString());
+                            }
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable text) {
+                        }
+                    });
+                    if (digit.isShown()) {
+                        digits.add(digit.getText().toString());
+                    }
+                }
+            }
         }, false);
         WorkflowHarness.advance(12000);
+        assertEquals(List.of("3", "2", "1"), digits);
         assertEquals(List.of("CountdownFragment", "SimpleRecorderFragment", "SelfieVideoFragment"), screens);
         assertEquals(List.of("Step 2 of 2"), steps);
         assertTrue(run.currentFragment() instanceof SelfieVideoFragment);
