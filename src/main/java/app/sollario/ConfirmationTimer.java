@@ -27,11 +27,12 @@ public class ConfirmationTimer extends CountDownTimer {
   public void onFinish()
   {
     // On timeout, the progress animation is ended, the host is paused if attached, and answers are
-    // marked not ready.
+    // marked not ready. The paused flag comes first, so the face count that pause() re-sends does
+    // not resume the recording under the dialog.
     fragment.progressAnimator.end();
     if (fragment.nodeHost != null) {
-      fragment.nodeHost.pause();
       fragment.nodeHost.onRecordingStateChanged(true);
+      fragment.nodeHost.pause();
     }
     fragment.answersReady = false;
     fragment.setButtonsEnabled(false, true, fragment.yesButton, fragment.noButton);

@@ -936,6 +936,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 this.pivFragment = newInstance;
 
             } else if (node instanceof PIVCNode) {
+                // As in onCreate, the picture is taken from camera frames only without screen
+                // recording.
+                isPivc = !screenRecord;
                 // The PIVC branch starts the timer loop here without first removing an earlier
                 // post.
                 timerHandler.post(timerTick);
@@ -1074,20 +1077,17 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     }
                                     frameBusy = false;
 
-                                    // frameReceived flips on the first result and never resets, so
-                                    // the capture check below runs for that single result. Later
-                                    // results only update the count.
-                                    if (!frameReceived) {
-                                        frameReceived = true;
-                                    } else {
+                                    // frameReceived flips when the picture is requested and never
+                                    // resets, so later results only update the count.
+                                    if (frameReceived) {
                                         return;
                                     }
 
                                     // Take a single picture on the first frame with a face in a PIVC node.
                                     if (faces.size() > 0 && nodeArray.get(nodeIds.get(nodeIndex).intValue()) instanceof PIVCNode) {
 
-                                        // awaitingCapture is cleared even when camera is null, so
-                                        // at most one picture is requested per activity.
+                                        // Both flags are set even when camera is null, so at most
+                                        // one picture is requested per activity.
                                         // pictureCallback receives the JPEG data, and the shutter
                                         // and raw callbacks are null.
                                         if (awaitingCapture && isPivc) {
@@ -1096,6 +1096,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                                 currentCamera.takePicture(null, null, pictureCallback);
                                             }
                                             awaitingCapture = false;
+                                            frameReceived = true;
                                         }
                                     }
                                 }
@@ -2063,8 +2064,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     /**
      * Request code 20 is the screen capture consent from requestScreenCapture. From API 29 (Q), a
      * media projection needs a running foreground service. MediaProjectionDummyService is
-     * therefore started if it is not already running, and the projection is fetched 10 ms later. A
-     * refusal shows a dialog and ends with 803.
+     * therefore started if it is not already running, and the projection is fetched 10 ms later,
+     * with the callback Android 14 requires before recording. A refusal shows a dialog and ends
+     * with 803.
      */
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -2088,11 +2090,13 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             mediaProjection = projectionManager.getMediaProjection(resultCode, intent);
+                            mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
                             openCamera();
                         }
                     }, 10);
                 } else {
                     mediaProjection = projectionManager.getMediaProjection(resultCode, intent);
+                    mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
                     openCamera();
                 }
             } else {

@@ -79,9 +79,6 @@ public class FileUtils {
                         } else {
                             fallbackText = fallbackText.replace(key, value);
                         }
-                        // fallbackText is set only when some placeholder occurs in the template.
-                        // Otherwise this method leaves it unset.
-                        videoChallengeNode.fallbackText = fallbackText;
                     }
                 }
                 while (keys2.hasNext()) {
@@ -121,9 +118,10 @@ public class FileUtils {
                 }
                 // replaceTextElse is stored as the node's language, unchanged.
                 videoChallengeNode.setLanguage(replaceTextElse);
-                // This is set even when no placeholder matched, so the node always carries the
-                // template text.
+                // These are set even when no placeholder matched, so the node always carries the
+                // template text, on screen too.
                 videoChallengeNode.setVideoChallengeText(videoChallengeText);
+                videoChallengeNode.fallbackText = fallbackText;
                 videoChallengeNodes.add(videoChallengeNode);
             }
         } catch (Exception e) {
@@ -142,8 +140,8 @@ public class FileUtils {
 
     /**
      * Fills one node in the same way as getNode, but the same node is reused for every overlay
-     * entry. The last entry decides the text, positive button and language. The fallback text and
-     * negative button can remain from an earlier entry if the last entry does not set them.
+     * entry. The last entry decides the text, fallback text, positive button and language. The
+     * negative button can remain from an earlier entry if the last entry does not set it.
      */
     public static PIVCNode getPIVCNode(String json, String mobileNumber, String replaceTextElse) {
         PIVCNode videoChallengeNode = new PIVCNode();
@@ -176,7 +174,6 @@ public class FileUtils {
                         } else {
                             fallbackText = fallbackText.replace(key, value);
                         }
-                        videoChallengeNode.fallbackText = fallbackText;
                     }
                 }
                 while (keys2.hasNext()) {
@@ -210,6 +207,7 @@ public class FileUtils {
                 }
                 videoChallengeNode.setLanguage(replaceTextElse);
                 videoChallengeNode.setVideoChallengeText(videoChallengeText);
+                videoChallengeNode.fallbackText = fallbackText;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,7 +251,6 @@ public class FileUtils {
                         } else {
                             fallbackText = fallbackText.replace(key, value);
                         }
-                        videoChallengeNode.fallbackText = fallbackText;
                     }
                 }
                 while (keys2.hasNext()) {
@@ -287,6 +284,7 @@ public class FileUtils {
                 }
                 videoChallengeNode.setLanguage(replaceTextElse);
                 videoChallengeNode.setVideoChallengeText(videoChallengeText);
+                videoChallengeNode.fallbackText = fallbackText;
                 videoChallengeNodes.add(videoChallengeNode);
             }
         } catch (Exception e) {

@@ -145,7 +145,9 @@ public class PublicApiTest {
         assertEquals("Is 9 8 7 6 5  your number, Asha?", first.videoChallengeText);
         assertEquals("Is 98765 your number, Asha?", first.fallbackText);
         assertEquals(Arrays.asList("Yes", "No", "hi_IN"), Arrays.asList(first.positiveButtonText, first.negativeButtonText, first.language));
-        assertEquals("OK", ((PIVCNode) vidusNode.getNodeArray().get(1)).positiveButtonText);
+        PIVCNode second = (PIVCNode) vidusNode.getNodeArray().get(1);
+        assertEquals("OK", second.positiveButtonText);
+        assertEquals("a question without placeholders shows its text", "Confirm the loan", second.fallbackText);
 
         ArrayList<BaseNode> list = FileUtils.conversionTemplate(TEMPLATE, VALUES, "en_US");
         assertEquals(2, list.size());

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
-import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
@@ -178,9 +177,6 @@ public class PreviewAndScreenTest {
             extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
             run.activity.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtras(extras));
             WorkflowHarness.advance(50);
-            // Robolectric enforces Android 14's rule for every target (the SDK targets 33): a
-            // projection needs a callback before it records.
-            run.activity.mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
 
             VideoChallengeFragment step = VideoChallengeFragment.newInstance(1, new NodeOptions(true, true, 0, 1), question, config);
             run.activity.pivFragment = step;

@@ -14,12 +14,14 @@ import com.zennetia.android.sdk.vidus.pipeline.input.VidusNodeBuilder;
 import com.zennetia.android.sdk.vidus.pipeline.node.BaseNode;
 import com.zennetia.android.sdk.vidus.pipeline.node.PIVCNode;
 import com.zennetia.android.sdk.vidus.pipeline.node.PIVNode;
+import com.zennetia.android.sdk.vidus.pipeline.node.SimpleRecorderNode;
 import com.zennetia.android.sdk.vidus.pipeline.output.PIVCNodeResult;
 import com.zennetia.android.sdk.vidus.pipeline.output.PIVNodeResult;
 import com.zennetia.android.sdk.vidus.pipeline.output.VidusResult;
 import com.zennetia.android.sdk.vidus.settings.VidusConfig;
 
 import app.sollario.ChallengeFragment;
+import app.sollario.SimpleRecorderFragment;
 import app.sollario.VideoChallengeFragment;
 
 import java.io.File;
@@ -76,15 +78,18 @@ public class QuestionStepsTest {
         shadowOf(run.activity.tts).clearLastSpokenText();
         WorkflowHarness.idle();
 
-        assertEquals(2, run.activity.recordState);
-        assertTrue(run.activity.isPaused());
         assertFalse(step.yesButton.isEnabled());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your confirmation is required to proceed further.\n", shadowOf(dialog).getMessage().toString());
+        // The recording stays paused under the dialog, a face in view or not.
+        assertFalse(run.activity.isRecording());
+        run.frame(true);
+        assertFalse(run.activity.isRecording());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WorkflowHarness.runUntil(() -> step.answersReady);
         assertEquals("is  one two three four five six your code?", shadowOf(run.activity.tts).getLastSpokenText());
-        assertFalse(run.activity.isPaused());
+        run.frame(true);
+        assertTrue(run.activity.isRecording());
     }
 
     @Test
@@ -123,6 +128,8 @@ public class QuestionStepsTest {
         assertEquals(View.VISIBLE, step.positiveButton.getVisibility());
         assertEquals(View.INVISIBLE, step.negativeButton.getVisibility());
 
+        run.frame(false);
+        assertEquals("no face, no picture", "", run.activity.referenceInfo);
         run.frame(true);
         String picture = run.activity.referenceInfo;
         assertTrue(picture, picture.startsWith(new File(run.activity.getFilesDir(), "vidusCache").getPath()));
@@ -139,5 +146,27 @@ public class QuestionStepsTest {
         assertEquals(picture, result.getImagePath());
         PIVCNodeResult answer = result.getPIVCNodeById(1);
         assertEquals("Yes", answer.getVideoChallengeAnswer());
+    }
+
+    @Test
+    public void aQuestionWithAPictureAfterAnotherStepTakesItsStillToo() {
+        SimpleRecorderNode first = new SimpleRecorderNode().setVideoRecordTime(1);
+        PIVCNode node = new PIVCNode().setVideoChallengeText("Is this your loan?").setPositiveButtonText("Yes");
+        WorkflowHarness run = new WorkflowHarness(new VidusConfig.Builder().setLicenseKey("")
+                .setVidusNode(new VidusNodeBuilder().addNode(1, first).addNode(2, node).build()).build())
+                .startWith(SimpleRecorderFragment.newInstance(1, new NodeOptions(true, false, 0, 2), first));
+        run.frame(true);
+        ((SimpleRecorderFragment) run.currentFragment()).startButton.performClick();
+        WorkflowHarness.advance(8000);
+        ChallengeFragment step = (ChallengeFragment) run.currentFragment();
+
+        run.frame(true);
+        String picture = run.activity.referenceInfo;
+        assertTrue(picture, new File(picture).exists());
+        step.faceImage.performClick();
+        WorkflowHarness.idle();
+        step.positiveButton.performClick();
+        WorkflowHarness.idle();
+        assertEquals(picture, ((VidusResult) run.outcomes.get(0)).getImagePath());
     }
 }
