@@ -2004,10 +2004,11 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     }
 
     /**
-     * Picks a voice whose name contains "#female", or "#male" for voiceGender 1, and whose locale
-     * equals new Locale(str); if none matches, the current voice stays. str is a locale string
-     * such as "en_US". QUEUE_FLUSH drops any utterance still queued. str2 is the utterance id, and
-     * the listener is set before speak so it sees this utterance.
+     * Sets the language of str, a locale string such as "en_US" (language "en", country "US"),
+     * then picks a voice whose name contains "#female", or "#male" for voiceGender 1, and whose
+     * locale is that language and country; if none matches, the language's voice stays. QUEUE_FLUSH
+     * drops any utterance still queued. str2 is the utterance id, and the listener is set before
+     * speak so it sees this utterance.
      */
     @Override
     public final void speakText(String str, CharSequence charSequence, String str2, int voiceGender, UtteranceProgressListener utteranceProgressListener) {
@@ -2020,6 +2021,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             tts.setLanguage(new Locale("en", "US"));
         }
 
+        String[] split = str.split("_");
+        Locale locale = split.length > 1 ? new Locale(split[0], split[1]) : new Locale(str);
         Voice voice = null;
         Set<Voice> voices = tts.getVoices();
         Iterator it = voices.iterator();
@@ -2032,30 +2035,29 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             Objects.toString(voiceLocale);
             _voice.getName();
             _voice.getName().contains(genderPref);
-            if (_voice.getName().contains(genderPref) && voiceLocale.equals(new Locale(str))) {
+            if (_voice.getName().contains(genderPref) && voiceLocale.equals(locale)) {
                 _voice.getName();
                 voice = _voice;
                 break;
             }
         }
-        if (null != voice) {
-            tts.setVoice(voice);
-        }
         try {
-            // Only a result of exactly LANG_AVAILABLE takes the requested locale. Every other
-            // value, including the country-level results, falls back to en_US.
-            if (tts.isLanguageAvailable(new Locale(str)) == TextToSpeech.LANG_AVAILABLE) {
+            // Any available answer (the language, with or without its country or variant) takes
+            // the requested locale. A language the engine lacks falls back to en_US.
+            if (tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
                 if (!str.isEmpty()) {
-                    // A str without '_' throws on split[1] and ends in the catch, which also uses
-                    // en_US.
-                    String[] split = str.split("_");
-                    tts.setLanguage(new Locale(split[0], split[1]));
+                    tts.setLanguage(locale);
                 }
             } else {
                 tts.setLanguage(new Locale("en", "US"));
             }
         } catch (java.lang.Exception unused) {
             tts.setLanguage(new Locale("en", "US"));
+        }
+        // The voice comes after the language, since setLanguage loads the language's default
+        // voice.
+        if (null != voice) {
+            tts.setVoice(voice);
         }
         tts.setOnUtteranceProgressListener(utteranceProgressListener);
         tts.speak(charSequence, TextToSpeech.QUEUE_FLUSH, null, str2);

@@ -70,10 +70,19 @@ public class SpeechStepsTest {
         assertTrue(result.getStopTime() >= result.getCodeRecordStartTime() + 5);
     }
 
+    private static final Locale HINDI = new Locale("hi", "IN");
+
+    /** An engine voice, offered with its language. */
+    private static Voice offer(String name, Locale locale) {
+        Voice voice = new Voice(name, locale, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>());
+        ShadowTextToSpeech.addVoice(voice);
+        ShadowTextToSpeech.addLanguageAvailability(locale);
+        return voice;
+    }
+
     @Test
     public void theChallengeTextIsSpokenInItsVoiceThenAnswered() {
-        Voice male = new Voice("hi-in-x#male", new Locale("hi_IN"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>());
-        ShadowTextToSpeech.addVoice(male);
+        Voice male = offer("hi-in-x#male", HINDI);
         ChallengeTextNode node = new ChallengeTextNode().setVideoChallengeText("Say your name").setVideoChallengeTextTime(3)
                 .setVideoChallengeTextVoiceType(1).setLanguage("hi_IN");
         WorkflowHarness run = new WorkflowHarness(config(node)).startWith(ChallengeTextFragment2.newInstance(1, ONLY, node));
@@ -82,6 +91,7 @@ public class SpeechStepsTest {
         step.startButton.performClick();
         assertEquals("Say your name", shadowOf(run.activity.tts).getLastSpokenText());
         assertEquals(male, shadowOf(run.activity.tts).getCurrentVoice());
+        assertEquals(HINDI, shadowOf(run.activity.tts).getCurrentLanguage());
         WorkflowHarness.advance(3100);
         ChallengeTextNodeResult result = ((VidusResult) run.outcomes.get(0)).getChallengeTextNodeById(1);
         assertTrue(result.getStopTime() >= result.getTextRecordStartTime() + 3);
@@ -102,10 +112,10 @@ public class SpeechStepsTest {
 
     @Test
     public void speakingPicksTheVoiceByGenderAndLocaleAndFallsBackToUsEnglish() {
-        Voice female = new Voice("hi-in-x#female", new Locale("hi_IN"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>());
-        Voice male = new Voice("hi-in-x#male", new Locale("hi_IN"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>());
-        ShadowTextToSpeech.addVoice(female);
-        ShadowTextToSpeech.addVoice(male);
+        offer("hi-in-x#female", HINDI);
+        Voice male = offer("hi-in-x#male", HINDI);
+        Voice female = offer("en-us-x#female", Locale.US);
+        offer("en-us-x#male", Locale.US);
         WorkflowHarness run = new WorkflowHarness(config(new ChallengeCodeNode()));
         List<String> heard = new ArrayList<>();
         UtteranceProgressListener listener = new UtteranceProgressListener() {
@@ -129,16 +139,21 @@ public class SpeechStepsTest {
         run.activity.speakText("hi_IN", "namaste", "4301", 1, listener);
         WorkflowHarness.idle();
         assertEquals(male, tts.getCurrentVoice());
-        // Only an engine answer of exactly LANG_AVAILABLE keeps the requested language.
+        assertEquals(HINDI, tts.getCurrentLanguage());
+        // A language the engine does not offer, or none, is spoken in US English.
+        run.activity.speakText("fr_FR", "bonjour", "4302", 2, listener);
+        WorkflowHarness.idle();
         assertEquals(Locale.US, tts.getCurrentLanguage());
-        run.activity.speakText("hi_IN", "namaste", "4302", 2, listener);
+        run.activity.speakText("hi_IN", "namaste", "4303", 1, listener);
+        WorkflowHarness.idle();
+        run.activity.speakText("", "hello", "4304", 2, listener);
+        WorkflowHarness.idle();
+        assertEquals(Locale.US, tts.getCurrentLanguage());
+        run.activity.speakText("en_US", "hello", "4305", 2, listener);
         WorkflowHarness.idle();
         assertEquals(female, tts.getCurrentVoice());
-
-        run.activity.speakText("fr_FR", "bonjour", "4303", 2, listener);
-        WorkflowHarness.idle();
-        assertEquals(Locale.US, tts.getCurrentLanguage());
         assertEquals(TextToSpeech.QUEUE_FLUSH, tts.getQueueMode());
-        assertEquals(List.of("start 4301", "done 4301", "start 4302", "done 4302", "start 4303", "done 4303"), heard);
+        assertEquals(List.of("start 4301", "done 4301", "start 4302", "done 4302", "start 4303", "done 4303",
+                "start 4304", "done 4304", "start 4305", "done 4305"), heard);
     }
 }
