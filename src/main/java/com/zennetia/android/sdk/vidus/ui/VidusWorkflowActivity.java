@@ -578,7 +578,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             // The RIFF size excludes the 8 bytes of "RIFF" and the size field itself, leaving 36
             // header bytes plus the data. Example: 64000 bytes of PCM (2 s at 32000 B/s) gives
             // 64036.
-            long overallSize = totalAudioLen * channels * RECORDER_BPP / 8 + 36;
+            long overallSize = totalAudioLen + 36;
 
             FileOutputStream out = new FileOutputStream(wavFile);
             BufferedOutputStream bos = new BufferedOutputStream(out);
@@ -1495,9 +1495,13 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     JSONObject error_object = response_object.getJSONObject("error");
                                     String responseErrorCode = error_object.getString("code");
                                     String responseErrorMessage = error_object.getString("message");
+                                    finishWithError(811);
                                 }
                             } catch (Exception e) {
+                                // An answer that is not JSON, or lacks a field, ends like any
+                                // other failed upload.
                                 e.printStackTrace();
+                                finishWithError(811);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

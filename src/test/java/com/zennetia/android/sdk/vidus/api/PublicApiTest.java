@@ -167,6 +167,7 @@ public class PublicApiTest {
         }
         ((PIVNodeResult) all[6]).setVideoChallengeAnswer("YES");
         ((ChallengeCodeNodeResult) all[1]).setVideoChallengeCode("0-2-7-9");
+        ((ChallengeCodeNodeResult) all[1]).setCodeVerified(true);
         List<Object> received = new ArrayList<>();
         VidusResultReceiver receiver = new VidusResultReceiver(new Handler(Looper.getMainLooper()), new VidusResultCallback() {
             @Override
@@ -193,6 +194,7 @@ public class PublicApiTest {
         assertEquals(Arrays.asList("ref", "/v.mp4", "/p.jpeg"), Arrays.asList(result.getReferenceId(), result.getVideoPath(), result.getImagePath()));
         assertEquals("YES", result.getPIVNodeById(7).getVideoChallengeAnswer());
         assertEquals("0-2-7-9", result.getChallengeCodeNodeById(2).getVideoChallengeCode());
+        assertTrue(result.getChallengeCodeNodeById(2).isCodeVerified());
         assertEquals(SimpleRecorderNodeResult.class, result.getSimpleRecorderNodeById(1).getClass());
         assertEquals(DeclarationNodeResult.class, result.getDeclarationNodeById(4).getClass());
         assertEquals(OSVRecorderNodeResult.class, result.getOSVRecorderNodeById(5).getClass());

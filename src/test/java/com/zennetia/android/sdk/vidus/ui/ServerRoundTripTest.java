@@ -7,7 +7,9 @@ import com.zennetia.android.sdk.transactionsdk.SDKTransactionCallback;
 import com.zennetia.android.sdk.transactionsdk.SDKTransactionManager;
 import com.zennetia.android.sdk.vidus.pipeline.input.NodeOptions;
 import com.zennetia.android.sdk.vidus.pipeline.input.VidusNodeBuilder;
+import com.zennetia.android.sdk.vidus.pipeline.node.BaseNode;
 import com.zennetia.android.sdk.vidus.pipeline.node.ChallengeCodeNode;
+import com.zennetia.android.sdk.vidus.pipeline.node.ChallengeTextNode;
 import com.zennetia.android.sdk.vidus.pipeline.node.SimpleRecorderNode;
 import com.zennetia.android.sdk.vidus.pipeline.output.VidusResult;
 import com.zennetia.android.sdk.vidus.settings.VidusApiCredentials;
@@ -16,10 +18,14 @@ import com.zennetia.android.sdk.vidus.settings.VidusConfig;
 import android.media.MediaFormat;
 
 import app.sollario.ChallengeCodeFragment;
+import app.sollario.ChallengeTextFragment2;
 import app.sollario.ReferenceIdFetcher;
 import app.sollario.SimpleRecorderFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,19 +66,27 @@ public class ServerRoundTripTest {
         return "http://127.0.0.1:" + server.port() + "/";
     }
 
-    private WorkflowHarness recordOneStep(String secret, String referenceId, int transactional) throws Exception {
-        SimpleRecorderNode node = new SimpleRecorderNode().setVideoRecordTime(1);
-        VidusApiCredentials credentials = new VidusApiCredentials(baseUrl(), "key", secret);
+    private static VidusConfig config(String url, String secret, String referenceId, BaseNode node) {
+        VidusApiCredentials credentials = new VidusApiCredentials(url, "key", secret);
         credentials.setReferenceId(referenceId);
-        VidusConfig config = new VidusConfig.Builder().setLicenseKey("")
+        return new VidusConfig.Builder().setLicenseKey("")
                 .setApiCredentials(credentials)
                 .setVidusNode(new VidusNodeBuilder().addNode(1, node).build()).build();
-        WorkflowHarness run = new WorkflowHarness(config, transactional,
+    }
+
+    private WorkflowHarness recordOneStep(String secret, String referenceId, int transactional) throws Exception {
+        return recordOneStep(baseUrl(), secret, referenceId, transactional);
+    }
+
+    private WorkflowHarness recordOneStep(String url, String secret, String referenceId, int transactional) throws Exception {
+        SimpleRecorderNode node = new SimpleRecorderNode().setVideoRecordTime(1);
+        WorkflowHarness run = new WorkflowHarness(config(url, secret, referenceId, node), transactional,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         run.activity.licence.setApiBaseURL(baseUrl());
         // As onCreate does for a licensed run with credentials and a network.
-        new Thread(new ReferenceIdFetcher(run.activity, String.valueOf(System.currentTimeMillis()))).start();
-        WorkflowHarness.waitFor(() -> !server.received.isEmpty());
+        Thread fetch = new Thread(new ReferenceIdFetcher(run.activity, String.valueOf(System.currentTimeMillis())));
+        fetch.start();
+        fetch.join();
         WorkflowHarness.idle();
         run.startWith(SimpleRecorderFragment.newInstance(1, new NodeOptions(true, true, 0, 1), node));
         run.frame(true);
@@ -105,6 +120,43 @@ public class ServerRoundTripTest {
         WorkflowHarness run = recordOneStep("not the secret", "HOST-REF", 0);
         assertEquals("HOST-REF", run.activity.config.getVidusApiCredentials().getReferenceId());
         assertEquals(List.of(811), run.outcomes);
+    }
+
+    @Test
+    public void anUploadAnswerThatIsNoSuccessEndsWith811() throws Exception {
+        String[] answers = {"{\"status\":\"failed\",\"error\":{\"code\":\"507\",\"message\":\"Storage full\"}}", "<html>502 Bad Gateway</html>"};
+        for (String answer : answers) {
+            HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            broken.createContext("/", exchange -> {
+                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.getRequestBody().readAllBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            broken.start();
+            try {
+                WorkflowHarness run = recordOneStep("http://127.0.0.1:" + broken.getAddress().getPort() + "/", "secret", "HOST-REF", 0);
+                assertEquals(answer, List.of(811), run.outcomes);
+            } finally {
+                broken.stop(0);
+            }
+        }
+    }
+
+    @Test
+    public void textsWithQuotesUploadIntact() throws Exception {
+        String text = "Say: I'm opening this \"account\" myself";
+        ChallengeTextNode node = new ChallengeTextNode().setVideoChallengeText(text).setVideoChallengeTextTime(1);
+        WorkflowHarness run = new WorkflowHarness(config(baseUrl(), "secret", "HOST-REF", node))
+                .startWith(ChallengeTextFragment2.newInstance(1, new NodeOptions(true, true, 0, 1), node));
+        run.frame(true);
+        ((ChallengeTextFragment2) run.currentFragment()).startButton.performClick();
+        WorkflowHarness.advance(1100);
+        WorkflowHarness.waitFor(() -> !run.outcomes.isEmpty());
+        assertTrue(run.outcomes.get(0) instanceof VidusResult);
+        JSONObject uploaded = new JSONArray(request("customer/save/video").get("reference_data")).getJSONObject(0);
+        assertEquals(text, uploaded.getString("videoChallengeText"));
     }
 
     @Test
@@ -166,10 +218,7 @@ public class ServerRoundTripTest {
     @Test
     public void theSpokenCodeIsCutFromTheVideoSentAsWaveAndChecked() throws Exception {
         ChallengeCodeNode node = new ChallengeCodeNode();
-        VidusConfig config = new VidusConfig.Builder().setLicenseKey("")
-                .setApiCredentials(new VidusApiCredentials(baseUrl(), "key", "secret"))
-                .setVidusNode(new VidusNodeBuilder().addNode(1, node).build()).build();
-        WorkflowHarness run = new WorkflowHarness(config);
+        WorkflowHarness run = new WorkflowHarness(config(baseUrl(), "secret", null, node));
         new Thread(new ReferenceIdFetcher(run.activity, String.valueOf(System.currentTimeMillis()))).start();
         WorkflowHarness.waitFor(() -> run.activity.config.getVidusApiCredentials().getReferenceId() != null);
         run.startWith(ChallengeCodeFragment.newInstance(1, new NodeOptions(true, true, 0, 1), node));
@@ -199,6 +248,7 @@ public class ServerRoundTripTest {
         assertTrue(result.getChallengeCodeNodeById(1).isCodeVerified());
         byte[] wave = Files.readAllBytes(new File(request("speech/extract_text").get("audio_file")).toPath());
         assertEquals("RIFF", new String(wave, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals("RIFF size", wave.length - 8, ByteBuffer.wrap(wave, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
         assertEquals(16000, ByteBuffer.wrap(wave, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
         assertEquals(1, wave[22]);
         int dataSize = ByteBuffer.wrap(wave, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();

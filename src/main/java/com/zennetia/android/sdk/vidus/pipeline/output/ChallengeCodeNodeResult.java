@@ -26,8 +26,8 @@ public class ChallengeCodeNodeResult extends BaseNodeResult implements Parcelabl
     }
 
     /**
-     * Reads four ints, then two strings, in the order writeToParcel writes them. Both methods must
-     * change together.
+     * Reads four ints, two strings, then the verified flag as an int, in the order writeToParcel
+     * writes them. Both methods must change together.
      */
     public ChallengeCodeNodeResult(Parcel in) {
         id = in.readInt();
@@ -36,6 +36,7 @@ public class ChallengeCodeNodeResult extends BaseNodeResult implements Parcelabl
         codeRecordStartTime = in.readInt();
         videoChallengeCodeText = in.readString();
         videoChallengeCode = in.readString();
+        isCodeVerified = in.readInt() != 0;
     }
 
     /**
@@ -112,14 +113,14 @@ public class ChallengeCodeNodeResult extends BaseNodeResult implements Parcelabl
 
     @Override
     public String toString() {
-        // Strings are quoted in the output, and unset ones appear as 'null'.
+        // Strings are JSON-quoted in the output, and unset ones appear as "null".
         return "{" +
                 "id=" + id +
                 ", startTime=" + startTime +
                 ", stopTime=" + stopTime +
                 ", codeRecordStartTime=" + codeRecordStartTime +
-                ", videoChallengeCodeText='" + videoChallengeCodeText + '\'' +
-                ", videoChallengeCode='" + videoChallengeCode + '\'' +
+                ", videoChallengeCodeText=" + quoted(videoChallengeCodeText) +
+                ", videoChallengeCode=" + quoted(videoChallengeCode) +
                 ", isCodeVerified='" + isCodeVerified + '\'' +
                 '}';
     }
@@ -139,5 +140,6 @@ public class ChallengeCodeNodeResult extends BaseNodeResult implements Parcelabl
         dest.writeInt(codeRecordStartTime);
         dest.writeString(videoChallengeCodeText);
         dest.writeString(videoChallengeCode);
+        dest.writeInt(isCodeVerified ? 1 : 0);
     }
 }

@@ -93,13 +93,13 @@ public class ChallengeTextNodeResult extends BaseNodeResult implements Parcelabl
 
     @Override
     public String toString() {
-        // An unset videoChallengeText is printed as 'null'.
+        // An unset videoChallengeText is printed as "null".
         return "{" +
                 "id=" + id +
                 ", startTime=" + startTime +
                 ", stopTime=" + stopTime +
                 ", textRecordStartTime=" + textRecordStartTime +
-                ", videoChallengeText='" + videoChallengeText + '\'' +
+                ", videoChallengeText=" + quoted(videoChallengeText) +
                 '}';
     }
 

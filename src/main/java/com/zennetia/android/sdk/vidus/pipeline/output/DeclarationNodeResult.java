@@ -100,7 +100,7 @@ public class DeclarationNodeResult extends BaseNodeResult implements Parcelable 
                 "id=" + id +
                 ", startTime=" + startTime +
                 ", stopTime=" + stopTime +
-                ", videoDeclarationText='" + videoDeclarationText + '\'' +
+                ", videoDeclarationText=" + quoted(videoDeclarationText) +
                 ", videoDeclarationSpokenMethod=" + videoDeclarationSpokenMethod +
                 '}';
     }

@@ -151,17 +151,17 @@ public class PIVCNodeResult extends BaseNodeResult implements Parcelable {
 
     @Override
     public String toString() {
-        // Unset strings are printed as 'null'.
+        // Unset strings are printed as "null".
         return "{" +
                 "id=" + id +
                 ", startTime=" + startTime +
                 ", stopTime=" + stopTime +
                 ", speechEndTime=" + speechEndTime +
-                ", videoChallengeQuestion='" + videoChallengeQuestion + '\'' +
-                ", videoChallengeAnswer='" + videoChallengeAnswer + '\'' +
-                ", positiveButtonText='" + positiveButtonText + '\'' +
-                ", negativeButtonText='" + negativeButtonText + '\'' +
-                ", imageReferenceId='" + imageReferenceId + '\'' +
+                ", videoChallengeQuestion=" + quoted(videoChallengeQuestion) +
+                ", videoChallengeAnswer=" + quoted(videoChallengeAnswer) +
+                ", positiveButtonText=" + quoted(positiveButtonText) +
+                ", negativeButtonText=" + quoted(negativeButtonText) +
+                ", imageReferenceId=" + quoted(imageReferenceId) +
                 '}';
     }
 

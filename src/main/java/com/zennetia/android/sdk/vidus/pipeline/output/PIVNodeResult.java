@@ -148,14 +148,14 @@ public class PIVNodeResult extends BaseNodeResult implements Parcelable{
     }
 
     /**
-     * String fields are wrapped in single quotes, and a null prints as 'null'. Example: {id=2,
-     * startTime=0, stopTime=5000, speechEndTime=0, videoChallengeQuestion='null', ...}.
+     * String fields are JSON-quoted, and a null prints as "null". Example: {id=2,
+     * startTime=0, stopTime=5000, speechEndTime=0, videoChallengeQuestion="null", ...}.
      */
     @Override public String toString() {
-        return new StringBuilder().append("{id=").append(this.id).append(", startTime=").append(this.startTime).append(", stopTime=").append(this.stopTime).append(", speechEndTime=").append(this.speechEndTime).append(", videoChallengeQuestion='").append(this.videoChallengeQuestion)
-                .append('\'').append(", videoChallengeAnswer='").append(this.videoChallengeAnswer).append('\'').append(", positiveButtonText='").append(this.positiveButtonText).append('\'').append(", negativeButtonText='").append(this.negativeButtonText)
-                .append('\'').append(", videoChallengeTextToSpeak='").append(this.videoChallengeTextToSpeak).append('\'').append(", fallbackVideoChallengeTextToSpeak='").append(this.fallbackVideoChallengeTextToSpeak).append('\'').append(", imageReferenceId='")
-                .append(this.imageReferenceId).append('\'').append('}').toString();
+        return new StringBuilder().append("{id=").append(this.id).append(", startTime=").append(this.startTime).append(", stopTime=").append(this.stopTime).append(", speechEndTime=").append(this.speechEndTime).append(", videoChallengeQuestion=").append(quoted(this.videoChallengeQuestion))
+                .append(", videoChallengeAnswer=").append(quoted(this.videoChallengeAnswer)).append(", positiveButtonText=").append(quoted(this.positiveButtonText)).append(", negativeButtonText=").append(quoted(this.negativeButtonText))
+                .append(", videoChallengeTextToSpeak=").append(quoted(this.videoChallengeTextToSpeak)).append(", fallbackVideoChallengeTextToSpeak=").append(quoted(this.fallbackVideoChallengeTextToSpeak)).append(", imageReferenceId=")
+                .append(quoted(this.imageReferenceId)).append('}').toString();
     }
 
     /**
