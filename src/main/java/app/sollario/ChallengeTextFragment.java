@@ -117,9 +117,8 @@ public final class ChallengeTextFragment extends Fragment implements FaceStateLi
         // keeps the digits ASCII whatever the device locale.
         stepText.setText(String.format(Locale.ENGLISH, "Step %d of %d",
                 nodeOptions.getNodePosition() + 1, nodeOptions.getNodeListSize()));
-        // INVISIBLE rather than GONE, so the view still takes layout space until the challenge
-        // starts.
-        stepText.setVisibility(View.INVISIBLE);
+        // Shown until the challenge starts, as on the other step screens.
+        stepText.setVisibility(View.VISIBLE);
 
         progressBar = view.findViewById(ViewIds.challengeProgressBar);
         // The progress listener writes the animator's "progress" values onto this 0 to 1000 scale.

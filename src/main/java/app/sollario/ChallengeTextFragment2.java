@@ -166,12 +166,16 @@ public final class ChallengeTextFragment2
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The timer is cancelled together with clearing the listener, so the answer cannot be
-        // reported after the view is destroyed.
-        listener = null;
-
+        // The timer is cancelled with the view, so the answer cannot be reported after the view is
+        // destroyed. The listener stays until onDetach, for a view that is created again.
         if (timer != null)
             timer.cancel();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
     }
 
     /**

@@ -57,11 +57,11 @@ public final class ImageSaveListener implements ImageReader.OnImageAvailableList
 
                     bitmap.copyPixelsFromBuffer(buffer);
                     Date date = new Date();
-                    DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
+                    CharSequence name = DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
                     File cacheDir = new File(activity.getFilesDir() + File.separator + "vidusCache");
                     if (!cacheDir.exists())
                         cacheDir.mkdirs();
-                    File imageFile = new File(cacheDir + "/" + date + ".png");
+                    File imageFile = new File(cacheDir + "/" + name + ".jpeg");
                     stream = new FileOutputStream(imageFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                     activity.uploadAudio(imageFile.getAbsolutePath());

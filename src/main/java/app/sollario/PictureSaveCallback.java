@@ -34,9 +34,10 @@ public final class PictureSaveCallback implements Camera.PictureCallback
             // A millisecond timestamp gives each capture its own file name unless two captures
             // land in the same millisecond.
             File pictureFile = new File(cacheDir, System.currentTimeMillis() + ".jpeg");
-            FileOutputStream stream = new FileOutputStream(pictureFile);
-            stream.write(b);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(pictureFile))
+            {
+                stream.write(b);
+            }
             activity.referenceInfo = VidusWorkflowActivity.fixOrientation(activity, pictureFile.getAbsolutePath());
         }
         catch (FileNotFoundException e)

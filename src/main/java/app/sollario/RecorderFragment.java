@@ -182,12 +182,16 @@ public final class RecorderFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The timer is cancelled together with clearing the listener, so no finish can be reported
-        // after the view is destroyed.
-        listener = null;
-
+        // The timer is cancelled with the view, so no finish can be reported after the view is
+        // destroyed. The listener stays until onDetach, for a view that is created again.
         if (recordingTimer != null)
             recordingTimer.cancel();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
     }
 
     /**

@@ -69,13 +69,14 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
         if (animator != null) {
             animator.addUpdateListener(new ProgressUpdateListener2(this));
         }
-        if (timer != null) timer.start();
+        if (timer != null) timer.cancel();
 
         timer = new CountDownTimer(node.videoRecordTime, 1000) {
             @Override
             public void onTick(long remaining) {
-                // Fires when the countdown reaches the midpoint of the recording
-                if (remaining == node.videoRecordTime / 2) {
+                // Fires on the first tick at or past the midpoint of the recording. Ticks drift, so
+                // one that falls on the midpoint exactly would hardly ever come.
+                if (remaining <= node.videoRecordTime / 2 && remaining > node.videoRecordTime / 2 - 1000) {
                     onPause();
                 }
             }

@@ -21,9 +21,11 @@ public final class SpeechDoneListener extends UtteranceProgressListener
     public void onDone(String utteranceId)
     {
         // onDone arrives off the main thread, so the progress start is posted to the UI thread.
+        // A step that has been left has no activity, and its prompt's end is ignored.
         Activity activity = owner.getActivity();
         Runnable task = () -> ChallengeTextFragment.startProgress(owner);
-        activity.runOnUiThread(task);
+        if (activity != null)
+            activity.runOnUiThread(task);
     }
 
     @Override

@@ -24,10 +24,14 @@ public final class SpeechListener extends UtteranceProgressListener {
     }
 
     /**
-     * The TTS engine calls this on its own thread, so the fragment is updated on the UI thread.
+     * The TTS engine calls this on its own thread, so the fragment is updated on the UI thread. A
+     * fragment that has been left has no activity, and the end is ignored.
      */
     @Override
     public void onDone(String utteranceId) {
+        if (owner.getActivity() == null) {
+            return;
+        }
         owner.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

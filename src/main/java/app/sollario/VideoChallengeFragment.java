@@ -196,8 +196,9 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
                 if (!nodeHost.isRecording()) {
                     nodeHost.startRecording();
                 }
-                // The other button stops taking clicks, so only one answer is recorded.
+                // Both buttons stop taking clicks, so only one answer is recorded and handed over.
                 noButton.setClickable(false);
+                yesButton.setClickable(false);
                 result.setVideoChallengeAnswer("YES");
                 stopAnimations(VideoChallengeFragment.this);
                 // hand the answer over to the host after a short delay
@@ -224,6 +225,7 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
                     nodeHost.startRecording();
                 }
                 yesButton.setClickable(false);
+                noButton.setClickable(false);
                 result.setVideoChallengeAnswer("NO");
                 stopAnimations(VideoChallengeFragment.this);
                 // hand the answer over to the host after a short delay

@@ -12,7 +12,8 @@ import java.util.TimerTask;
 
 /**
  * Passes the SDK's final outcome to the activity's result receiver one second later, then finishes
- * the activity. Failure uses code 1002 with ERROR_CODE; success uses 1001 with VIDUS_DATA.
+ * the activity. Failure uses code 1002 with ERROR_CODE; success uses 1001 with VIDUS_DATA. Each
+ * timer is cancelled after its one task, which ends its thread.
  */
 public final class VidusResultForwarder implements VidusResultCallback {
     public final VidusWorkflowActivity activity;
@@ -40,6 +41,7 @@ public final class VidusResultForwarder implements VidusResultCallback {
                 bundle.putInt("ERROR_CODE", errorCode);
                 activity.resultReceiver.send(1002, bundle);
                 activity.finish();
+                timer.cancel();
             }
         }, 1000);
     }
@@ -60,6 +62,7 @@ public final class VidusResultForwarder implements VidusResultCallback {
                 bundle.putParcelable("VIDUS_DATA", result);
                 activity.resultReceiver.send(1001, bundle);
                 activity.finish();
+                timer.cancel();
             }
         }, 1000);
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zennetia.android.sdk.vidus.pipeline.input.NodeOptions;
@@ -68,6 +70,26 @@ public class QuestionStepsTest {
         WorkflowHarness.advance(200);
         PIVNodeResult result = ((VidusResult) run.outcomes.get(0)).getPIVNodeById(1);
         assertEquals("YES", result.getVideoChallengeAnswer());
+    }
+
+    /** A finger's tap: the click comes from the touch, so a button that takes no clicks ignores it. */
+    private static void tap(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        WorkflowHarness.idle();
+    }
+
+    @Test
+    public void aNoTappedTwiceEndsTheQuestionOnce() {
+        PIVNode node = question();
+        WorkflowHarness run = new WorkflowHarness(config(node));
+        VideoChallengeFragment step = start(run, node);
+        tap(step.noButton);
+        tap(step.noButton);
+        WorkflowHarness.advance(1100);
+        assertEquals(1, run.outcomes.size());
+        assertEquals("NO", ((VidusResult) run.outcomes.get(0)).getPIVNodeById(1).getVideoChallengeAnswer());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -59,6 +61,32 @@ public class RecorderStepsTest {
         SimpleRecorderNodeResult result = ((VidusResult) run.outcomes.get(0)).getSimpleRecorderNodeById(1);
         assertEquals(1, result.getId());
         assertTrue(result.getStopTime() >= result.getStartTime() + 3);
+    }
+
+    @Test
+    public void recorderScreensMadeAgainRecordOnce() {
+        SimpleRecorderNode node = new SimpleRecorderNode().setVideoRecordTime(2);
+        WorkflowHarness run = new WorkflowHarness(config(node)).startWith(SimpleRecorderFragment.newInstance(1, ONLY, node));
+        SimpleRecorderFragment step = (SimpleRecorderFragment) run.currentFragment();
+        run.frame(true);
+        step.startButton.performClick();
+        // Its view made again, the step offers its start again, and a press records once more.
+        FragmentManager fragments = run.activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(step).commitNow();
+        fragments.beginTransaction().attach(step).commitNow();
+        step.startButton.performClick();
+        WorkflowHarness.advance(2100);
+        assertEquals(1, run.outcomes.size());
+
+        OSVRecorderNode document = new OSVRecorderNode().setVideoRecordTime(2);
+        WorkflowHarness second = new WorkflowHarness(config(document));
+        RecorderFragment recorder = RecorderFragment.newInstance(1, ONLY, document);
+        second.activity.osvFragment = recorder;
+        second.startWith(recorder);
+        fragments = second.activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(recorder).commitNow();
+        fragments.beginTransaction().attach(recorder).commitNow();
+        assertEquals(View.VISIBLE, recorder.startButton.getVisibility());
     }
 
     @Test

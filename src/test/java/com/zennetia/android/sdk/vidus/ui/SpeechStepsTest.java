@@ -2,6 +2,7 @@ package com.zennetia.android.sdk.vidus.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.zennetia.android.sdk.vidus.pipeline.input.NodeOptions;
 import com.zennetia.android.sdk.vidus.pipeline.input.VidusNodeBuilder;
@@ -108,6 +111,32 @@ public class SpeechStepsTest {
         WorkflowHarness.advance(2100);
         OSVChallengeTextNodeResult result = ((VidusResult) run.outcomes.get(0)).getOSVChallengeTextNodeById(1);
         assertTrue(result.getStopTime() >= result.getTextRecordStartTime() + 2);
+    }
+
+    @Test
+    public void aSpeakingStepMadeAgainOrLeftBeforeItsPromptEndsCarriesOnOrStops() {
+        ChallengeTextNode node = new ChallengeTextNode().setVideoChallengeText("Say your name").setVideoChallengeTextTime(3);
+        WorkflowHarness run = new WorkflowHarness(config(node)).startWith(ChallengeTextFragment2.newInstance(1, ONLY, node));
+        ChallengeTextFragment2 step = (ChallengeTextFragment2) run.currentFragment();
+        FragmentManager fragments = run.activity.getSupportFragmentManager();
+        // Its view made again, the step still waits for its start.
+        fragments.beginTransaction().detach(step).commitNow();
+        fragments.beginTransaction().attach(step).commitNow();
+        assertEquals(View.VISIBLE, step.startButton.getVisibility());
+
+        // Left while the prompt is spoken: the engine's end of speech comes after.
+        run.frame(true);
+        step.startButton.performClick();
+        fragments.beginTransaction().remove(step).commitNow();
+        WorkflowHarness.idle();
+        assertNull(step.timer);
+        ChallengeTextFragment osv = ChallengeTextFragment.newInstance(1, ONLY, new OSVChallengeTextNode().setVideoChallengeText("Show your card"));
+        fragments.beginTransaction().add(run.activity.contentFrame.getId(), osv).commitNow();
+        run.frame(true);
+        osv.startButton.performClick();
+        fragments.beginTransaction().remove(osv).commitNow();
+        WorkflowHarness.idle();
+        assertNull(osv.timer);
     }
 
     @Test
