@@ -80,7 +80,12 @@ public class SDKTransactionManager {
                             }
                         }
 
-                        callback.onFailure(108, "Network Error");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure(108, "Network Error");
+                            }
+                        });
 
                     } catch (Exception e) {
                         e.printStackTrace();

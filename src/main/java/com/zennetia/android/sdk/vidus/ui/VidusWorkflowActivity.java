@@ -342,6 +342,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             } else if (ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("jpg")) {
                 sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, compressStream);
             }
+            compressStream.close();
             outputStream.flush();
             outputStream.close();
             sourceBitmap.recycle();
@@ -659,8 +660,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
     /**
      * Decodes the audio of inputFile from startSeconds onward into raw PCM in outputAudioFile.
-     * That file then always goes to convertToWav through the finally block, on success and on
-     * failure alike.
+     * A source or decoder that cannot be opened ends with 804. Once decoding runs, the file always
+     * goes to convertToWav through the finally block, on success and on failure alike.
      */
     public final void extractAudioTrack(String inputFile, File outputAudioFile, int startSeconds, String spokenText) {
         Objects.toString(outputAudioFile);
@@ -684,6 +685,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             codec.start();
         } catch (IOException e) {
             e.printStackTrace();
+            finishWithError(804);
+            return;
         }
 
         inputBuffers = codec.getInputBuffers();
@@ -696,30 +699,29 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         try {
             OutputStream outputStream = new FileOutputStream(outputAudioFile);
             while (true) {
-                // Timeout 0 makes this non-blocking. -1 means no input buffer is free yet, and the
-                // loop simply tries again.
+                // Timeout 0 makes this non-blocking. -1 means no input buffer is free yet: no
+                // sample is queued, and the output is drained below so that one becomes free.
                 int inputIndex = codec.dequeueInputBuffer(0);
-                if (inputIndex == -1) {
-                    continue;
+                if (inputIndex != -1) {
+                    int sampleSize = extractor.readSampleData(inputBuffers[inputIndex], 0);
+                    // -1 marks end of stream. The output is closed, and the return still runs the
+                    // finally block, so convertToWav sees the finished file.
+                    if (sampleSize == -1) {
+                        outputStream.flush();
+                        outputStream.close();
+                        return;
+                    }
+                    long presentationTimeUs = extractor.getSampleTime();
+                    int sampleFlags = extractor.getSampleFlags();
+                    extractor.advance();
+                    // The sample's own time and flags are passed through so the decoder keeps
+                    // timing and sync markers.
+                    codec.queueInputBuffer(inputIndex, 0, sampleSize, presentationTimeUs, sampleFlags);
                 }
-                int sampleSize = extractor.readSampleData(inputBuffers[inputIndex], 0);
-                // -1 marks end of stream. The output is closed, and the return still runs the
-                // finally block, so convertToWav sees the finished file.
-                if (sampleSize == -1) {
-                    outputStream.flush();
-                    outputStream.close();
-                    return;
-                }
-                long presentationTimeUs = extractor.getSampleTime();
-                int sampleFlags = extractor.getSampleFlags();
-                extractor.advance();
-                // The sample's own time and flags are passed through so the decoder keeps timing
-                // and sync markers.
-                codec.queueInputBuffer(inputIndex, 0, sampleSize, presentationTimeUs, sampleFlags);
 
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                // Also non-blocking, draining at most one output buffer per input sample. Decoded
-                // bytes are appended to the file in order.
+                // Also non-blocking, draining at most one output buffer per pass. Decoded bytes
+                // are appended to the file in order.
                 int bufferIndex = codec.dequeueOutputBuffer(info, 0);
                 if (bufferIndex >= 0) {
                     ByteBuffer buffer = outputBuffers[bufferIndex];
@@ -744,6 +746,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             finishWithError(804);
         } finally {
             convertToWav(spokenText, outputAudioFile);
+            codec.release();
+            extractor.release();
         }
     }
 
@@ -1115,6 +1119,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     Camera camera2 = VidusWorkflowActivity.this.camera;
                                     if (camera2 != null) {
                                         camera2.release();
+                                        VidusWorkflowActivity.this.camera = null;
                                     }
 
                                 }
@@ -1509,6 +1514,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                         }
                     }
                 }).start();
+            } else {
+                // Without a network nothing can be uploaded, which ends like a failed upload.
+                finishWithError(811);
             }
         } else {
             sendResult(new VidusResult("", videoPath, referenceInfo, nodeResults));
@@ -2132,7 +2140,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             timerHandler.removeCallbacks(timerTick);
         }
         finish();
-        if (videoPath == null) {
+        // Back ends with 804 until the recording has stopped; after that, the steps that follow
+        // the recording send the outcome.
+        if (videoPath == null || recordState != 3) {
             finishWithError(804);
         }
         super.onBackPressed();

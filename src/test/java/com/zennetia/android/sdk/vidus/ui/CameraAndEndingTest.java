@@ -101,11 +101,22 @@ public class CameraAndEndingTest {
     }
 
     @Test
-    public void backEndsWith804() {
+    public void backEndsWith804BeforeAndWhileRecording() {
         WorkflowHarness run = new WorkflowHarness(config(false, RECORDER));
         run.activity.onBackPressed();
         WorkflowHarness.idle();
         assertEquals(List.of(804), run.outcomes);
+
+        WorkflowHarness recording = new WorkflowHarness(config(false, RECORDER))
+                .startWith(SimpleRecorderFragment.newInstance(1, new NodeOptions(true, true, 0, 1), RECORDER));
+        recording.frame(true);
+        ((SimpleRecorderFragment) recording.currentFragment()).startButton.performClick();
+        assertTrue(recording.activity.isRecording());
+        recording.activity.onBackPressed();
+        // Finishing takes the activity, and with it the step's timer, down.
+        recording.controller.pause().stop().destroy();
+        WorkflowHarness.idle();
+        assertEquals(List.of(804), recording.outcomes);
     }
 
     @Test

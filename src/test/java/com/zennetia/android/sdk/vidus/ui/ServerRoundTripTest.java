@@ -2,6 +2,7 @@ package com.zennetia.android.sdk.vidus.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.zennetia.android.sdk.transactionsdk.SDKTransactionCallback;
 import com.zennetia.android.sdk.transactionsdk.SDKTransactionManager;
@@ -16,6 +17,8 @@ import com.zennetia.android.sdk.vidus.settings.VidusApiCredentials;
 import com.zennetia.android.sdk.vidus.settings.VidusConfig;
 
 import android.media.MediaFormat;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import app.sollario.ChallengeCodeFragment;
 import app.sollario.ChallengeTextFragment2;
@@ -41,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -122,19 +126,25 @@ public class ServerRoundTripTest {
         assertEquals(List.of(811), run.outcomes);
     }
 
+    /** A server that gives every request the same answer. */
+    private static HttpServer answering(String answer) throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        return broken;
+    }
+
     @Test
-    public void anUploadAnswerThatIsNoSuccessEndsWith811() throws Exception {
+    public void anUploadWithNoSuccessOrNoNetworkEndsWith811() throws Exception {
         String[] answers = {"{\"status\":\"failed\",\"error\":{\"code\":\"507\",\"message\":\"Storage full\"}}", "<html>502 Bad Gateway</html>"};
         for (String answer : answers) {
-            HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            broken.createContext("/", exchange -> {
-                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-                exchange.getRequestBody().readAllBytes();
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            broken.start();
+            HttpServer broken = answering(answer);
             try {
                 WorkflowHarness run = recordOneStep("http://127.0.0.1:" + broken.getAddress().getPort() + "/", "secret", "HOST-REF", 0);
                 assertEquals(answer, List.of(811), run.outcomes);
@@ -142,6 +152,8 @@ public class ServerRoundTripTest {
                 broken.stop(0);
             }
         }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("no network", List.of(811), recordOneStep("secret", "HOST-REF", 0).outcomes);
     }
 
     @Test
@@ -203,7 +215,7 @@ public class ServerRoundTripTest {
 
             @Override
             public void onFailure(int code, String message) {
-                answers.add(code + " " + message);
+                answers.add(code + " " + message + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
             }
         };
         new SDKTransactionManager(baseUrl(), "key", "secret").sendTransactionInfo("app", "VIDUS", "log", callback);
@@ -212,7 +224,14 @@ public class ServerRoundTripTest {
         WorkflowHarness.waitFor(() -> answers.size() == 2);
         new SDKTransactionManager("http://127.0.0.1:1/", "key", "secret").sendTransactionInfo("app", "VIDUS", "log", callback);
         WorkflowHarness.waitFor(() -> answers.size() == 3);
-        assertEquals(List.of("success", "401 Unknown API key", "108 Network Error"), answers);
+        HttpServer pending = answering("{\"status\":\"pending\"}");
+        try {
+            new SDKTransactionManager("http://127.0.0.1:" + pending.getAddress().getPort() + "/", "key", "secret").sendTransactionInfo("app", "VIDUS", "log", callback);
+            WorkflowHarness.waitFor(() -> answers.size() == 4);
+        } finally {
+            pending.stop(0);
+        }
+        assertEquals(List.of("success", "401 Unknown API key", "108 Network Error", "108 Network Error"), answers);
     }
 
     @Test
