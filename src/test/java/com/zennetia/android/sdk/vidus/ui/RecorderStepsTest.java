@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -71,9 +69,7 @@ public class RecorderStepsTest {
         run.frame(true);
         step.startButton.performClick();
         // Its view made again, the step offers its start again, and a press records once more.
-        FragmentManager fragments = run.activity.getSupportFragmentManager();
-        fragments.beginTransaction().detach(step).commitNow();
-        fragments.beginTransaction().attach(step).commitNow();
+        run.makeViewAgain(step);
         step.startButton.performClick();
         WorkflowHarness.advance(2100);
         assertEquals(1, run.outcomes.size());
@@ -83,9 +79,7 @@ public class RecorderStepsTest {
         RecorderFragment recorder = RecorderFragment.newInstance(1, ONLY, document);
         second.activity.osvFragment = recorder;
         second.startWith(recorder);
-        fragments = second.activity.getSupportFragmentManager();
-        fragments.beginTransaction().detach(recorder).commitNow();
-        fragments.beginTransaction().attach(recorder).commitNow();
+        second.makeViewAgain(recorder);
         assertEquals(View.VISIBLE, recorder.startButton.getVisibility());
     }
 

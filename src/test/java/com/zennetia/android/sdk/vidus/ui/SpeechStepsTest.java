@@ -118,15 +118,14 @@ public class SpeechStepsTest {
         ChallengeTextNode node = new ChallengeTextNode().setVideoChallengeText("Say your name").setVideoChallengeTextTime(3);
         WorkflowHarness run = new WorkflowHarness(config(node)).startWith(ChallengeTextFragment2.newInstance(1, ONLY, node));
         ChallengeTextFragment2 step = (ChallengeTextFragment2) run.currentFragment();
-        FragmentManager fragments = run.activity.getSupportFragmentManager();
         // Its view made again, the step still waits for its start.
-        fragments.beginTransaction().detach(step).commitNow();
-        fragments.beginTransaction().attach(step).commitNow();
+        run.makeViewAgain(step);
         assertEquals(View.VISIBLE, step.startButton.getVisibility());
 
         // Left while the prompt is spoken: the engine's end of speech comes after.
         run.frame(true);
         step.startButton.performClick();
+        FragmentManager fragments = run.activity.getSupportFragmentManager();
         fragments.beginTransaction().remove(step).commitNow();
         WorkflowHarness.idle();
         assertNull(step.timer);

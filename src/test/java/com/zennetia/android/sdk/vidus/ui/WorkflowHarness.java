@@ -112,6 +112,15 @@ public class WorkflowHarness {
         return this;
     }
 
+    /**
+     * Destroys the fragment's view and creates it again (a transaction's detach, then attach); the
+     * fragment stays with the activity meanwhile.
+     */
+    public void makeViewAgain(Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
     /** One preview frame: with content (a face for the detector stand-in) or blank. */
     public void frame(boolean withContent) {
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
