@@ -64,7 +64,7 @@ public final class ImageSaveListener implements ImageReader.OnImageAvailableList
                     File imageFile = new File(cacheDir + "/" + name + ".jpeg");
                     stream = new FileOutputStream(imageFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-                    activity.uploadAudio(imageFile.getAbsolutePath());
+                    activity.uploadScreenshot(imageFile.getAbsolutePath());
                     // The flag is cleared only after the write and the hand-off. If an exception
                     // is thrown, the flag stays set and the next frame retries.
                     activity.screenCapturing = false;

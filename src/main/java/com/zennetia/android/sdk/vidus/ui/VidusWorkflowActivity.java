@@ -157,8 +157,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
-import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -196,8 +194,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     public int totalSeconds;
     public FrameLayout loadingOverlay;
     public FaceStateListener stateListener;
-    public FaceDetectorOptions sdkOptions = new FaceDetectorOptions.Builder().setLandmarkMode(1).setContourMode(1).setClassificationMode(1).build();
-    public FaceDetector sdkEngine;
+    public FaceDetectorOptions faceDetectorOptions = new FaceDetectorOptions.Builder().setLandmarkMode(1).setContourMode(1).setClassificationMode(1).build();
+    public FaceDetector faceDetector;
     public int frameCount = 0;
     public TextToSpeech tts;
     public boolean timerRunning = false;
@@ -277,7 +275,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             // starts, so it keeps growing through pauses. The rebasing below keeps pause time out
             // of the display. uptimeMillis does not advance during deep sleep.
             sessionElapsedMs = SystemClock.uptimeMillis() - startUptimeMs;
-            SystemClock.uptimeMillis();
             totalElapsedMs = accumulatedMs + sessionElapsedMs;
             totalSeconds = (int) (totalElapsedMs / 1000);
 
@@ -346,7 +343,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             outputStream.flush();
             outputStream.close();
             sourceBitmap.recycle();
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return imagePath;
@@ -372,8 +369,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         return hasAccess;
     }
 
-    public static FaceDetector getSdkEngine(VidusWorkflowActivity host) {
-        return host.sdkEngine;
+    public static FaceDetector getFaceDetector(VidusWorkflowActivity host) {
+        return host.faceDetector;
     }
 
     public static boolean isFrameBusy(VidusWorkflowActivity host) {
@@ -391,7 +388,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         videoPreview = new VideoPreview(this, (SurfaceView) findViewById(ViewIds.previewSurface));
         controlsLayout = findViewById(ViewIds.controlsLayout);
         contentFrame = findViewById(ViewIds.contentFrame);
-        audioManager = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
         surfaceHolder = VideoPreview.mHolder;
         timerView = findViewById(ViewIds.timerText);
@@ -404,8 +401,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         pulseImage = findViewById(ViewIds.pulseImage);
         loadingOverlay = findViewById(ViewIds.loadingOverlay);
 
-        Animation mAnimation = AnimationUtils.loadAnimation(this, AnimIds.pulse);
-        pulseImage.startAnimation(mAnimation);
+        Animation pulseAnimation = AnimationUtils.loadAnimation(this, AnimIds.pulse);
+        pulseImage.startAnimation(pulseAnimation);
 
         // The engine package is named explicitly so that engine is used when it is installed.
         tts = new TextToSpeech(getApplicationContext(), this, "com.google.android.tts");
@@ -424,8 +421,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForegroundService(new Intent(this, MediaProjectionDummyService.class));
         }
-        config.isDataCheck();
-        sdkEngine = FaceDetection.getClient(sdkOptions);
+        faceDetector = FaceDetection.getClient(faceDetectorOptions);
 
         // Cancelled in onDestroy.
         timeoutTimer = new SessionTimeoutTimer(this);
@@ -443,7 +439,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         try {
             new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             imagePath = fixImageRotation(imagePath);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return imagePath;
@@ -453,18 +449,18 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * Adds the sheet without a container view. The choice arrives in onDocumentSelected.
      */
     public static void showDocumentSelection(VidusWorkflowActivity activity) {
-        Fragment mDocSelectionFragment = new DocumentSelectionSheet();
-        activity.getSupportFragmentManager().beginTransaction().add(mDocSelectionFragment, mDocSelectionFragment.getTag()).commit();
+        Fragment sheet = new DocumentSelectionSheet();
+        activity.getSupportFragmentManager().beginTransaction().add(sheet, sheet.getTag()).commit();
     }
 
-    public static void setCameraDisplayOrientation(VidusWorkflowActivity activity, VidusWorkflowActivity mContext, Camera camera) {
+    public static void setCameraDisplayOrientation(VidusWorkflowActivity activity, VidusWorkflowActivity context, Camera camera) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         int degrees = 0;
         // Facing and mounting angle come from camera id 0, not from the camera argument, so the
         // result matches that camera.
         Camera.getCameraInfo(0, info);
         //get the rotation of the screen to adjust the preview orientation
-        int rotation = mContext.getWindowManager().getDefaultDisplay().getRotation();
+        int rotation = context.getWindowManager().getDefaultDisplay().getRotation();
 
         // Unknown rotation values leave degrees at 0.
         switch (rotation) {
@@ -510,12 +506,11 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * camera.unlock() in finishNode the recorder holds it. stopPreview and the cleared callback
      * keep frames from reaching the detector before release.
      */
-    public final void showPreviewFragment(String str) {
-        currentFragment = VideoPreviewFragment.newInstance(str);
-        FragmentManager fragmentManager3 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
-        fragmentTransaction3.replace(contentFrame.getId(), currentFragment);
-        fragmentTransaction3.commitAllowingStateLoss();
+    public final void showPreviewFragment(String path) {
+        currentFragment = VideoPreviewFragment.newInstance(path);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(contentFrame.getId(), currentFragment);
+        transaction.commitAllowingStateLoss();
 
         if (mediaRecorder != null) {
             mediaRecorder.reset();
@@ -524,7 +519,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             if (camera != null) {
                 try {
                     camera.lock();
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -535,7 +530,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 camera.setPreviewCallback(null);
                 camera.release();
                 camera = null;
-            } catch (java.lang.Exception e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -548,7 +543,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * is deleted afterwards. The upload runs on a new thread only when a network is available.
      */
     public final void convertToWav(String spokenText, File outPath) {
-        outPath.length();
         File wavFile = new File(getFilesDir(), "vidusCache/s2.wav");
         try {
             long longSampleRate = 16000;
@@ -569,10 +563,10 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 in = new FileInputStream(outPath);
                 in.read(data);
                 in.close();
-            } catch (FileNotFoundException f) {
-                f.printStackTrace();
-            } catch (IOException g) {
-                g.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             long totalAudioLen = data.length;
@@ -645,14 +639,14 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
             // Delete input file here now.
             FileUtils.deleteFile(outPath);
-            String s2 = wavFile.getAbsolutePath();
+            String wavPath = wavFile.getAbsolutePath();
             // Without a network the WAV stays in vidusCache until onCreate clears that folder on
             // the next start.
             if (VidusNetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                Thread thread = new Thread(new SpeechUploadTask(VidusWorkflowActivity.this, s2, spokenText));
+                Thread thread = new Thread(new SpeechUploadTask(VidusWorkflowActivity.this, wavPath, spokenText));
                 thread.start();
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             finishWithError(804);
         }
@@ -664,7 +658,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * goes to convertToWav through the finally block, on success and on failure alike.
      */
     public final void extractAudioTrack(String inputFile, File outputAudioFile, int startSeconds, String spokenText) {
-        Objects.toString(outputAudioFile);
         ByteBuffer[] inputBuffers;
         ByteBuffer[] outputBuffers;
         MediaExtractor extractor = new MediaExtractor();
@@ -678,7 +671,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             MediaFormat audioFormat = extractor.getTrackFormat(audioTrack);
             extractor.selectTrack(audioTrack);
             String mime = audioFormat.getString(MediaFormat.KEY_MIME);
-            audioFormat.toString();
 
             codec = MediaCodec.createDecoderByType(mime);
             codec.configure(audioFormat, null, null, 0);
@@ -699,10 +691,11 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         try {
             OutputStream outputStream = new FileOutputStream(outputAudioFile);
             while (true) {
-                // Timeout 0 makes this non-blocking. -1 means no input buffer is free yet: no
-                // sample is queued, and the output is drained below so that one becomes free.
+                // Timeout 0 makes this non-blocking. INFO_TRY_AGAIN_LATER means no input buffer is
+                // free yet: no sample is queued, and the output is drained below so that one
+                // becomes free.
                 int inputIndex = codec.dequeueInputBuffer(0);
-                if (inputIndex != -1) {
+                if (inputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                     int sampleSize = extractor.readSampleData(inputBuffers[inputIndex], 0);
                     // -1 marks end of stream. The output is closed, and the return still runs the
                     // finally block, so convertToWav sees the finished file.
@@ -734,13 +727,12 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                     codec.releaseOutputBuffer(bufferIndex, false);
                     continue;
                 }
-                // -3 is INFO_OUTPUT_BUFFERS_CHANGED: the cached array is stale and is fetched
-                // again. Other negative codes just loop.
-                if (bufferIndex == -3) {
+                // The cached array is stale and is fetched again. Other negative codes just loop.
+                if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = codec.getOutputBuffers();
                 }
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             // Any failure reports 804. convertToWav still runs afterwards and wraps whatever was
             // written so far.
             finishWithError(804);
@@ -772,7 +764,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                     licence.getApiSec());
             sdkTransactionManager.sendTransactionInfo(licence.getAppId(), "VIDUS", (getString(StringIds.sdkVersion) + "|" + (errorCode == 804 ? "Interrupted" : "Failed")), new SDKTransactionCallback() {
                 @Override
-                public void onFailure(int arg0, String arg1) {
+                public void onFailure(int code, String message) {
                     // The result and finish() run on the Timer's own thread, not the UI thread.
                     new Timer().schedule(new TimerTask() {
                         @Override
@@ -862,8 +854,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                SimpleRecorderFragment videoPreviewFragment = SimpleRecorderFragment.newInstance(moduleId, options, simpleRecorderNode);
-                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                SimpleRecorderFragment fragment = SimpleRecorderFragment.newInstance(moduleId, options, simpleRecorderNode);
+                fragmentTransaction.replace(contentFrame.getId(), fragment);
                 fragmentTransaction.commit();
 
             } else if (node instanceof ChallengeCodeNode) {
@@ -872,8 +864,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                ChallengeCodeFragment videoPreviewFragment = ChallengeCodeFragment.newInstance(moduleId, options, codeNode);
-                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                ChallengeCodeFragment fragment = ChallengeCodeFragment.newInstance(moduleId, options, codeNode);
+                fragmentTransaction.replace(contentFrame.getId(), fragment);
                 fragmentTransaction.commit();
 
             } else if (node instanceof ChallengeTextNode) {
@@ -882,8 +874,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                ChallengeTextFragment2 videoPreviewFragment = ChallengeTextFragment2.newInstance(moduleId, options, challengeTextNode);
-                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                ChallengeTextFragment2 fragment = ChallengeTextFragment2.newInstance(moduleId, options, challengeTextNode);
+                fragmentTransaction.replace(contentFrame.getId(), fragment);
                 fragmentTransaction.commit();
 
             } else if (node instanceof DeclarationNode) {
@@ -892,8 +884,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                DeclarationFragment videoPreviewFragment = DeclarationFragment.newInstance(moduleId, options, declarationNode);
-                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                DeclarationFragment fragment = DeclarationFragment.newInstance(moduleId, options, declarationNode);
+                fragmentTransaction.replace(contentFrame.getId(), fragment);
                 fragmentTransaction.commit();
 
             } else if (node instanceof OSVRecorderNode) {
@@ -901,18 +893,17 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 // The document sheet is added with no container while the recorder fragment
                 // replaces the content. osvFragment is kept so onDocumentSelected can set its
                 // hint.
-                Fragment mDocSelectionFragment = new DocumentSelectionSheet();
+                Fragment sheet = new DocumentSelectionSheet();
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.beginTransaction().add(mDocSelectionFragment, mDocSelectionFragment.getTag()).commit();
+                fragmentManager.beginTransaction().add(sheet, sheet.getTag()).commit();
 
                 timerView.setVisibility(View.GONE);
 
                 osvFragment = RecorderFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (OSVRecorderNode) node);
 
-                FragmentManager fragmentManager2 = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-                fragmentTransaction2.replace(contentFrame.getId(), this.osvFragment);
-                fragmentTransaction2.commit();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(contentFrame.getId(), this.osvFragment);
+                fragmentTransaction.commit();
 
             } else if (node instanceof OSVChallengeTextNode) {
                 int moduleId = nodeIds.get(nodeIndex).intValue();
@@ -920,8 +911,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                ChallengeTextFragment videoPreviewFragment = ChallengeTextFragment.newInstance(moduleId, options, challengeTextNode);
-                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                ChallengeTextFragment fragment = ChallengeTextFragment.newInstance(moduleId, options, challengeTextNode);
+                fragmentTransaction.replace(contentFrame.getId(), fragment);
                 fragmentTransaction.commit();
 
             } else if (node instanceof PIVNode) {
@@ -930,14 +921,14 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 statusText.setVisibility(View.VISIBLE);
 
                 // The PIV fragment becomes stateListener, so face counts from the preview callback
-                // reach it. uploadAudio uses pivFragment.
-                VideoChallengeFragment newInstance = VideoChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVNode) node, config);
-                FragmentManager fragmentManager3 = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
-                fragmentTransaction3.replace(contentFrame.getId(), newInstance);
-                fragmentTransaction3.commit();
-                stateListener = newInstance;
-                this.pivFragment = newInstance;
+                // reach it. uploadScreenshot uses pivFragment.
+                VideoChallengeFragment videoChallengeFragment = VideoChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVNode) node, config);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(contentFrame.getId(), videoChallengeFragment);
+                fragmentTransaction.commit();
+                stateListener = videoChallengeFragment;
+                this.pivFragment = videoChallengeFragment;
 
             } else if (node instanceof PIVCNode) {
                 // As in onCreate, the picture is taken from camera frames only without screen
@@ -949,15 +940,15 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 timerView.setVisibility(View.GONE);
                 statusText.setVisibility(View.VISIBLE);
 
-                ChallengeFragment newInstance2 = ChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVCNode) node, config);
-                FragmentManager fragmentManager4 = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction4 = fragmentManager4.beginTransaction();
-                fragmentTransaction4.replace(contentFrame.getId(), newInstance2);
-                fragmentTransaction4.commit();
-                stateListener = newInstance2;
+                ChallengeFragment challengeFragment = ChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVCNode) node, config);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(contentFrame.getId(), challengeFragment);
+                fragmentTransaction.commit();
+                stateListener = challengeFragment;
 
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
         }
     }
 
@@ -978,8 +969,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * Runs CredentialsCheckTask for pivFragment on a new thread. pivFragment is set only when a
      * PIV node is shown.
      */
-    public final void uploadAudio(String str) {
-        new Thread(new CredentialsCheckTask(this.pivFragment, str)).start();
+    public final void uploadScreenshot(String imagePath) {
+        new Thread(new CredentialsCheckTask(this.pivFragment, imagePath)).start();
     }
 
     /**
@@ -988,27 +979,25 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * second deletes and recreates the first file.
      */
     public final String createVideoFile() {
-        File file = new File(getFilesDir() + File.separator + "vidusCache");
-        if (!file.exists()) {
-            file.mkdirs();
+        File cacheDir = new File(getFilesDir() + File.separator + "vidusCache");
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
-        new Random().nextInt(10000);
         String fileName = "video-" + (System.currentTimeMillis()) + ".mp4";
-        File file2 = new File(file, fileName);
-        file2.toString();
-        if (file2.exists()) {
-            file2.delete();
+        File videoFile = new File(cacheDir, fileName);
+        if (videoFile.exists()) {
+            videoFile.delete();
         }
         try {
             // Opening and closing the stream leaves a zero-byte file, so the path exists before
             // MediaRecorder writes to it.
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(videoFile);
             fileOutputStream.flush();
             fileOutputStream.close();
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
-        return file2.getAbsolutePath();
+        return videoFile.getAbsolutePath();
     }
 
     /**
@@ -1022,19 +1011,18 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 // Without both permissions nothing opens here, and the permission result calls
                 // openCamera again.
                 if (checkPermissions(VidusWorkflowActivity.this)) {
-                    VidusWorkflowActivity vidusWorkflowActivity = VidusWorkflowActivity.this;
                     // An already open camera is reused. Only the orientation and the preview's
                     // camera reference are set again below.
-                    if (vidusWorkflowActivity.camera == null) {
+                    if (VidusWorkflowActivity.this.camera == null) {
                         try {
-                            vidusWorkflowActivity.camera = CameraHelper.getDefaultFrontFacingCameraInstance();
+                            VidusWorkflowActivity.this.camera = CameraHelper.getDefaultFrontFacingCameraInstance();
                             Camera.Parameters parameters = VidusWorkflowActivity.this.camera.getParameters();
                             List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
                             DisplayMetrics metrics = VidusWorkflowActivity.this.getResources().getDisplayMetrics();
                             Camera.Size previewSize = CameraHelper.getCustomOptimalPreviewSize(previewSizes, metrics.widthPixels, metrics.heightPixels);
                             parameters.setPreviewSize(previewSize.width, previewSize.height);
                             VidusWorkflowActivity.this.camera.setParameters(parameters);
-                        } catch (java.lang.Exception e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             finishWithError(812);
                             return;
@@ -1044,26 +1032,26 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                             VidusWorkflowActivity.this.camera.setPreviewDisplay(surfaceHolder);
                             VidusWorkflowActivity.this.camera.setPreviewCallback(new Camera.PreviewCallback() {
                                 @Override
-                                public void onPreviewFrame(byte[] bArr, Camera camera) {
+                                public void onPreviewFrame(byte[] data, Camera camera) {
                                     Camera.Size previewSize = camera.getParameters().getPreviewSize();
                                     // frameBusy lets one frame into the detector at a time; frames
                                     // arriving meanwhile are dropped, not queued. It is cleared in
                                     // both the success and the failure listener, and detection
                                     // stops for good if neither runs.
-                                    if (null != bArr && getSdkEngine(VidusWorkflowActivity.this) != null && !isFrameBusy(VidusWorkflowActivity.this)) {
+                                    if (null != data && getFaceDetector(VidusWorkflowActivity.this) != null && !isFrameBusy(VidusWorkflowActivity.this)) {
                                         setFrameBusy(VidusWorkflowActivity.this, true);
                                         // Frames go in with a fixed rotation of 270 degrees, the
                                         // same angle setOrientationHint uses in finishNode. The
                                         // format comes from the current preview parameters.
-                                        InputImage inputImage = InputImage.fromByteArray(bArr, previewSize.width, previewSize.height, 270, camera.getParameters().getPreviewFormat());
+                                        InputImage inputImage = InputImage.fromByteArray(data, previewSize.width, previewSize.height, 270, camera.getParameters().getPreviewFormat());
 
-                                        getSdkEngine(VidusWorkflowActivity.this).process(inputImage)
+                                        getFaceDetector(VidusWorkflowActivity.this).process(inputImage)
                                                 .addOnSuccessListener(faces -> {
                                                     handleFaces(faces);
                                                 })
                                                 .addOnFailureListener(new OnFailureListener() {
                                                     @Override
-                                                    public void onFailure(java.lang.Exception e) {
+                                                    public void onFailure(Exception e) {
                                                         frameBusy = false;
                                                     }
                                                 });
@@ -1115,7 +1103,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                         if (camera != null) {
                             camera.setErrorCallback(new Camera.ErrorCallback() {
                                 @Override
-                                public void onError(int n2, Camera camera) {
+                                public void onError(int error, Camera camera) {
                                     Camera camera2 = VidusWorkflowActivity.this.camera;
                                     if (camera2 != null) {
                                         camera2.release();
@@ -1129,8 +1117,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                     // The orientation follows this activity's default display rotation.
                     if (VidusWorkflowActivity.this.camera != null) {
                         setCameraDisplayOrientation(VidusWorkflowActivity.this, VidusWorkflowActivity.this.activity, VidusWorkflowActivity.this.camera);
-                        VidusWorkflowActivity vidusWorkflowActivity3 = VidusWorkflowActivity.this;
-                        vidusWorkflowActivity3.videoPreview.setCamera(vidusWorkflowActivity3.camera);
+                        videoPreview.setCamera(VidusWorkflowActivity.this.camera);
                     }
                 }
             }
@@ -1151,7 +1138,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
     /**
      * Fades the intro in with delays of 300 to 450 ms and then waits for the start button or its
-     * label. Both run the same exit. When the t3 animation ends, the intro fades out and the
+     * label. Both run the same exit. When the introText3 animation ends, the intro fades out and the
      * camera layout fades in. Only then does capture start, by projection request or openCamera.
      */
     public final void showIntroAnimation() {
@@ -1166,23 +1153,23 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
         final TextView heading = findViewById(ViewIds.introHeading);
         heading.setTypeface(typeface);
-        TextView t1 = findViewById(ViewIds.introText1);
-        t1.setTypeface(typeface);
-        TextView t2 = findViewById(ViewIds.introText2);
-        t2.setTypeface(typeface);
-        TextView t3 = findViewById(ViewIds.introText3);
-        t3.setTypeface(typeface);
+        TextView introText1 = findViewById(ViewIds.introText1);
+        introText1.setTypeface(typeface);
+        TextView introText2 = findViewById(ViewIds.introText2);
+        introText2.setTypeface(typeface);
+        TextView introText3 = findViewById(ViewIds.introText3);
+        introText3.setTypeface(typeface);
 
-        final Button s = findViewById(ViewIds.introButton1);
-        s.setTypeface(typeface);
-        final Button t = findViewById(ViewIds.introButton2);
-        t.setTypeface(typeface);
-        final Button u = findViewById(ViewIds.introButton3);
-        u.setTypeface(typeface);
+        final Button introButton1 = findViewById(ViewIds.introButton1);
+        introButton1.setTypeface(typeface);
+        final Button introButton2 = findViewById(ViewIds.introButton2);
+        introButton2.setTypeface(typeface);
+        final Button introButton3 = findViewById(ViewIds.introButton3);
+        introButton3.setTypeface(typeface);
 
-        final ImageButton v = findViewById(ViewIds.introStartButton);
-        final TextView w = findViewById(ViewIds.introStartText);
-        w.setTypeface(typeface);
+        final ImageButton startButton = findViewById(ViewIds.introStartButton);
+        final TextView startText = findViewById(ViewIds.introStartText);
+        startText.setTypeface(typeface);
 
         final AnticipateOvershootInterpolator interpolator = new AnticipateOvershootInterpolator();
         previewing = false;
@@ -1190,50 +1177,47 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         previewContainer.addView(videoPreview);
         videoPreview.setKeepScreenOn(true);
 
-        int _dispWidth = videoPreview.getWidth();
-        int _dispHeight = videoPreview.getHeight();
+        Typeface openSansTypeface = FontUtils.getOpenSansTypeface(getApplicationContext());
 
-        Typeface _openSansTypeface = FontUtils.getOpenSansTypeface(getApplicationContext());
-
-        timerView.setTypeface(_openSansTypeface);
-        subtitleView.setTypeface(_openSansTypeface);
+        timerView.setTypeface(openSansTypeface);
+        subtitleView.setTypeface(openSansTypeface);
 
         subtitleView.setVisibility(View.GONE);
         timerView.setVisibility(View.GONE);
 
         ActivityAnimations.slideAnimator(this, 110, info.animate().alpha(1), 600).setStartDelay(350).setInterpolator(interpolator);
         ActivityAnimations.slideAnimator(this, 100, heading.animate().alpha(1), 600).setStartDelay(300).setInterpolator(interpolator);
-        ActivityAnimations.slideAnimator(this, -100, s.animate().alpha(1), 600).setStartDelay(350).setInterpolator(interpolator);
-        ActivityAnimations.slideAnimator(this, -100, t.animate().alpha(1), 600).setStartDelay(400).setInterpolator(interpolator);
-        ActivityAnimations.slideAnimator(this, -100, u.animate().alpha(1), 600).setStartDelay(450).setInterpolator(interpolator);
+        ActivityAnimations.slideAnimator(this, -100, introButton1.animate().alpha(1), 600).setStartDelay(350).setInterpolator(interpolator);
+        ActivityAnimations.slideAnimator(this, -100, introButton2.animate().alpha(1), 600).setStartDelay(400).setInterpolator(interpolator);
+        ActivityAnimations.slideAnimator(this, -100, introButton3.animate().alpha(1), 600).setStartDelay(450).setInterpolator(interpolator);
 
-        ActivityAnimations.slideAnimator(this, -100, t1.animate().alpha(1), 600).setStartDelay(350).setInterpolator(interpolator);
-        ActivityAnimations.slideAnimator(this, -100, t2.animate().alpha(1), 600).setStartDelay(400).setInterpolator(interpolator);
-        ActivityAnimations.slideAnimator(this, -100, t3.animate().alpha(1), 600).setStartDelay(450).setInterpolator(interpolator);
+        ActivityAnimations.slideAnimator(this, -100, introText1.animate().alpha(1), 600).setStartDelay(350).setInterpolator(interpolator);
+        ActivityAnimations.slideAnimator(this, -100, introText2.animate().alpha(1), 600).setStartDelay(400).setInterpolator(interpolator);
+        ActivityAnimations.slideAnimator(this, -100, introText3.animate().alpha(1), 600).setStartDelay(450).setInterpolator(interpolator);
 
-        ActivityAnimations.slideAnimator(this, -200, v.animate().alpha(1), 700).setStartDelay(450).setInterpolator(interpolator);
-        ActivityAnimations.slideAnimator(this, -200, w.animate().alpha(1), 700).setStartDelay(450).setInterpolator(interpolator);
+        ActivityAnimations.slideAnimator(this, -200, startButton.animate().alpha(1), 700).setStartDelay(450).setInterpolator(interpolator);
+        ActivityAnimations.slideAnimator(this, -200, startText.animate().alpha(1), 700).setStartDelay(450).setInterpolator(interpolator);
 
         // The container starts invisible and reaches alpha 1 only in the exit animation.
         container.setAlpha(0);
         content.setVisibility(View.VISIBLE);
-        v.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
                 ActivityAnimations.slideAnimator(activity, -200, info.animate().alpha(0), 400).setInterpolator(interpolator);
                 ActivityAnimations.slideAnimator(activity, -200, heading.animate().alpha(0), 550).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 100, s.animate().alpha(0), 550).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 150, t.animate().alpha(0), 500).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 200, u.animate().alpha(0), 450).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 100, introButton1.animate().alpha(0), 550).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 150, introButton2.animate().alpha(0), 500).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 200, introButton3.animate().alpha(0), 450).setInterpolator(interpolator);
 
-                ActivityAnimations.slideAnimator(activity, 100, t1.animate().alpha(0), 550).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 150, t2.animate().alpha(0), 500).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 100, introText1.animate().alpha(0), 550).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 150, introText2.animate().alpha(0), 500).setInterpolator(interpolator);
 
-                ActivityAnimations.slideAnimator(activity, 50, v.animate().alpha(0), 500).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 50, w.animate().alpha(0), 500).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 200, t3.animate().alpha(0), 450).setInterpolator(interpolator).withEndAction(new Runnable() {
+                ActivityAnimations.slideAnimator(activity, 50, startButton.animate().alpha(0), 500).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 50, startText.animate().alpha(0), 500).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 200, introText3.animate().alpha(0), 450).setInterpolator(interpolator).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         content.animate().alpha(0).setDuration(200).setStartDelay(150).setInterpolator(new AccelerateInterpolator());
@@ -1252,23 +1236,23 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 });
             }
         });
-        w.setOnClickListener(new View.OnClickListener() {
+        startText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
                 ActivityAnimations.slideAnimator(activity, -200, info.animate().alpha(0), 400).setInterpolator(interpolator);
                 ActivityAnimations.slideAnimator(activity, -200, heading.animate().alpha(0), 550).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 100, s.animate().alpha(0), 550).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 150, t.animate().alpha(0), 500).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 200, u.animate().alpha(0), 450).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 100, introButton1.animate().alpha(0), 550).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 150, introButton2.animate().alpha(0), 500).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 200, introButton3.animate().alpha(0), 450).setInterpolator(interpolator);
 
-                ActivityAnimations.slideAnimator(activity, 100, t1.animate().alpha(0), 550).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 150, t2.animate().alpha(0), 500).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 100, introText1.animate().alpha(0), 550).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 150, introText2.animate().alpha(0), 500).setInterpolator(interpolator);
 
-                ActivityAnimations.slideAnimator(activity, 50, v.animate().alpha(0), 500).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 50, w.animate().alpha(0), 500).setInterpolator(interpolator);
-                ActivityAnimations.slideAnimator(activity, 200, t3.animate().alpha(0), 450).setInterpolator(interpolator).withEndAction(new Runnable() {
+                ActivityAnimations.slideAnimator(activity, 50, startButton.animate().alpha(0), 500).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 50, startText.animate().alpha(0), 500).setInterpolator(interpolator);
+                ActivityAnimations.slideAnimator(activity, 200, introText3.animate().alpha(0), 450).setInterpolator(interpolator).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         content.animate().alpha(0).setDuration(200).setStartDelay(150).setInterpolator(new AccelerateInterpolator());
@@ -1294,8 +1278,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      */
     public final void requestScreenCapture() {
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        Intent mScreenCaptureIntent = projectionManager.createScreenCaptureIntent();
-        startActivityForResult(mScreenCaptureIntent, 20);
+        Intent captureIntent = projectionManager.createScreenCaptureIntent();
+        startActivityForResult(captureIntent, 20);
     }
 
     /**
@@ -1340,19 +1324,19 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                             // The same value goes into the encrypted string, the header and the
                             // request.
                             String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-                            String pwd = config.getVidusApiCredentials().getApiCredentialId2();
+                            String secretKey = config.getVidusApiCredentials().getApiCredentialId2();
                             //Get SALT
-                            byte[] SALT = VidusEncryptionUtilsTypeTwo.vidusGetSalt();
+                            byte[] salt = VidusEncryptionUtilsTypeTwo.vidusGetSalt();
                             //Get SHA256
-                            String Sha256Pwd = VidusEncryptionUtilsTypeTwo.vidusGetSha256Key(pwd, SALT);
+                            String aesKey = VidusEncryptionUtilsTypeTwo.vidusGetSha256Key(secretKey, salt);
                             //Encrypt key ID, API key and timestamp
-                            String STORE_TO_ENCRYPT = String.format("%s|%s|%s", config.getVidusApiCredentials().getApiCredentialId1(), config.getVidusApiCredentials().getApiCredentialId2(), timestamp);
-                            String strEncrypt = VidusEncryptionUtilsTypeTwo.vidusEncrypt(STORE_TO_ENCRYPT, Sha256Pwd, SALT);
+                            String payload = String.format("%s|%s|%s", config.getVidusApiCredentials().getApiCredentialId1(), config.getVidusApiCredentials().getApiCredentialId2(), timestamp);
+                            String encryptedApiKey = VidusEncryptionUtilsTypeTwo.vidusEncrypt(payload, aesKey, salt);
 
-                            String STORE_TO_SEND_HEADER = String.format("key_id=%s,api_key=%s,timestamp=%s", config.getVidusApiCredentials().getApiCredentialId1(), strEncrypt, timestamp);
+                            String authHeader = String.format("key_id=%s,api_key=%s,timestamp=%s", config.getVidusApiCredentials().getApiCredentialId1(), encryptedApiKey, timestamp);
                             // Newlines in the encrypted value are stripped so the header string
                             // stays on one line.
-                            STORE_TO_SEND_HEADER = STORE_TO_SEND_HEADER.replace("\n", "");
+                            authHeader = authHeader.replace("\n", "");
 
                             JSONArray dataArray = new JSONArray();
                             JSONArray modulesArray = new JSONArray();
@@ -1364,8 +1348,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                             // VIDEO-SPEECH-DATA is sent only when a ChallengeCodeNodeResult comes
                             // last.
                             for (int i = 0; i < nodeIds.size(); i++) {
-                                Integer index1 = nodeIds.get(i);
-                                BaseNodeResult currentResult = nodeResults.get(index1.intValue());
+                                BaseNodeResult currentResult = nodeResults.get(nodeIds.get(i));
                                 if (currentResult instanceof SimpleRecorderNodeResult) {
                                     type = "VIDEO-FACE";
                                     modulesArray.put("SimpleRecorder");
@@ -1374,8 +1357,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     // text throws and ends the workflow with 811 through the outer
                                     // catch.
                                     String result = String.format("%s \n\n", currentResult);
-                                    JSONObject obj = new JSONObject(result);
-                                    dataArray.put(obj);
+                                    dataArray.put(new JSONObject(result));
                                     // reqModules is comma-joined and upper-cased when sent.
                                     // Example: PIVC then Declaration gives "PIVC,DECLARATION".
                                     if(reqModules.isEmpty()) {
@@ -1388,8 +1370,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     type = "VIDEO-SPEECH-DATA";
                                     modulesArray.put("VIDEO-CHALLENGE-CODE");
                                     String result = String.format("%s \n\n", currentResult);
-                                    JSONObject obj = new JSONObject(result);
-                                    dataArray.put(obj);
+                                    dataArray.put(new JSONObject(result));
                                     if(reqModules.isEmpty()) {
                                         reqModules = "VIDEO-CHALLENGE-CODE";
                                     } else {
@@ -1399,8 +1380,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     type = "VIDEO-FACE";
                                     modulesArray.put("ChallengeTex");
                                     String result = String.format("%s \n\n", currentResult);
-                                    JSONObject obj = new JSONObject(result);
-                                    dataArray.put(obj);
+                                    dataArray.put(new JSONObject(result));
                                     if(reqModules.isEmpty()) {
                                         reqModules = "ChallengeTex";
                                     } else {
@@ -1410,8 +1390,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     type = "VIDEO-FACE";
                                     modulesArray.put("Declaration");
                                     String result = String.format("%s \n\n", currentResult);
-                                    JSONObject obj = new JSONObject(result);
-                                    dataArray.put(obj);
+                                    dataArray.put(new JSONObject(result));
                                     if(reqModules.isEmpty()) {
                                         reqModules = "Declaration";
                                     } else {
@@ -1421,8 +1400,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     type = "VIDEO-FACE";
                                     modulesArray.put("OSVRecorder");
                                     String result = String.format("%s \n\n", currentResult);
-                                    JSONObject obj = new JSONObject(result);
-                                    dataArray.put(obj);
+                                    dataArray.put(new JSONObject(result));
                                     if(reqModules.isEmpty()) {
                                         reqModules = "OSVRecorder";
                                     } else {
@@ -1432,8 +1410,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     type = "VIDEO-FACE";
                                     modulesArray.put("OSVChallengeText");
                                     String result = String.format("%s \n\n", currentResult);
-                                    JSONObject obj = new JSONObject(result);
-                                    dataArray.put(obj);
+                                    dataArray.put(new JSONObject(result));
                                     if(reqModules.isEmpty()) {
                                         reqModules = "OSVChallengeText";
                                     } else {
@@ -1443,8 +1420,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     type = "VIDEO-FACE";
                                     modulesArray.put("PIV");
                                     String result = String.format("%s \n\n", currentResult);
-                                    JSONObject obj = new JSONObject(result);
-                                    dataArray.put(obj);
+                                    dataArray.put(new JSONObject(result));
                                     if(reqModules.isEmpty()) {
                                         reqModules = "PIV";
                                     } else {
@@ -1454,8 +1430,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     type = "VIDEO-FACE";
                                     modulesArray.put("PIVC");
                                     String result = String.format("%s \n\n", currentResult);
-                                    JSONObject obj = new JSONObject(result);
-                                    dataArray.put(obj);
+                                    dataArray.put(new JSONObject(result));
                                     if(reqModules.isEmpty()) {
                                         reqModules = "PIVC";
                                     } else {
@@ -1465,15 +1440,12 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 }
                             }
 
-                            String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                             // The path is appended to getBaseUrl() with no separator, so the base
                             // URL must end with '/'. The Android ID goes with the request.
-                            VidusHttpMultipartUtility multipart = new VidusHttpMultipartUtility(config.getVidusApiCredentials().getBaseUrl() + "customer/save/video", "UTF-8", STORE_TO_SEND_HEADER, timestamp, android_id);
+                            VidusHttpMultipartUtility multipart = new VidusHttpMultipartUtility(config.getVidusApiCredentials().getBaseUrl() + "customer/save/video", "UTF-8", authHeader, timestamp, androidId);
                             File file = new File(videoPath);
                             multipart.addFilePart("video", file);
-                            config.getVidusApiCredentials().getBaseUrl();
-                            dataArray.toString();
-                            modulesArray.toString();
                             multipart.addFormField("type", type);
                             multipart.addFormField("version", getString(StringIds.sdkVersion));
                             multipart.addFormField("reference_id", config.getVidusApiCredentials().getReferenceId());
@@ -1482,12 +1454,12 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                             String response = multipart.finish();
                             try {
-                                JSONObject response_object = new JSONObject(response);
-                                String status = response_object.getString("status");
+                                JSONObject responseObject = new JSONObject(response);
+                                String status = responseObject.getString("status");
                                 if (status.equals("success")) {
-                                    String responseTimestamp = response_object.getString("response_timestamp");
-                                    JSONObject data_object = response_object.getJSONObject("data");
-                                    String responseReferenceId = data_object.getString("reference_id");
+                                    String responseTimestamp = responseObject.getString("response_timestamp");
+                                    JSONObject dataObject = responseObject.getJSONObject("data");
+                                    String responseReferenceId = dataObject.getString("reference_id");
                                     // The server's reference id is stored in the config before the
                                     // result is sent.
                                     if (config != null && !TextUtils.isEmpty(responseReferenceId)) {
@@ -1497,9 +1469,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     sendResult(new VidusResult(responseReferenceId, videoPath, referenceInfo, nodeResults));
                                 } else {
                                     //error branch
-                                    JSONObject error_object = response_object.getJSONObject("error");
-                                    String responseErrorCode = error_object.getString("code");
-                                    String responseErrorMessage = error_object.getString("message");
+                                    JSONObject errorObject = responseObject.getJSONObject("error");
+                                    String responseErrorCode = errorObject.getString("code");
+                                    String responseErrorMessage = errorObject.getString("message");
                                     finishWithError(811);
                                 }
                             } catch (Exception e) {
@@ -1547,7 +1519,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 stateListener.onFaceCountChanged(frameCount);
             }
 
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
         }
 
     }
@@ -1559,37 +1531,29 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     @Override
     public final void onDocumentSelected(int documentId) {
         // Set document text
-        RecorderFragment recorderFragment;
         switch (documentId) {
             default:
                 break;
             case 1:
-                recorderFragment = this.osvFragment;
-                recorderFragment.hintText.setText("Align PAN Card");
+                this.osvFragment.hintText.setText("Align PAN Card");
                 break;
             case 2:
-                recorderFragment = this.osvFragment;
-                recorderFragment.hintText.setText("Align Passport Front");
+                this.osvFragment.hintText.setText("Align Passport Front");
                 break;
             case 3:
-                recorderFragment = this.osvFragment;
-                recorderFragment.hintText.setText("Align Passport Back");
+                this.osvFragment.hintText.setText("Align Passport Back");
                 break;
             case 4:
-                recorderFragment = this.osvFragment;
-                recorderFragment.hintText.setText("Align Driver Licence Front");
+                this.osvFragment.hintText.setText("Align Driver Licence Front");
                 break;
             case 5:
-                recorderFragment = this.osvFragment;
-                recorderFragment.hintText.setText("Align Driver Licence Back");
+                this.osvFragment.hintText.setText("Align Driver Licence Back");
                 break;
             case 6:
-                recorderFragment = this.osvFragment;
-                recorderFragment.hintText.setText("Align Voter ID Front");
+                this.osvFragment.hintText.setText("Align Voter ID Front");
                 break;
             case 7:
-                recorderFragment = this.osvFragment;
-                recorderFragment.hintText.setText("Align Voter ID Back");
+                this.osvFragment.hintText.setText("Align Voter ID Back");
                 break;
         }
     }
@@ -1625,10 +1589,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         mediaProjection.createVirtualDisplay("screencap", screenWidth, screenHeight, screenDensity,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY,
                 imageReader.getSurface(), null, backgroundHandler);
-        VidusConfig mCaptusConfig = config;
-        if (mCaptusConfig != null && mCaptusConfig.isScreenRecord()) {
-            ImageSaveListener listener = new ImageSaveListener(this);
-            imageReader.setOnImageAvailableListener(listener, backgroundHandler);
+        if (config != null && config.isScreenRecord()) {
+            imageReader.setOnImageAvailableListener(new ImageSaveListener(this), backgroundHandler);
         }
     }
 
@@ -1637,7 +1599,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      */
     @Override
     public final boolean isReady() {
-        licence.getTransactional();
         if (licence.getTransactional() == 1) {
             return VidusNetworkUtils.isNetworkAvailable(this);
         }
@@ -1664,7 +1625,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             if (stateListener != null) {
                 stateListener.onRecordingStateChanged(true);
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1687,45 +1648,44 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     @Override
     public final void finishNode(Intent data) {
         if (data != null) {
-            data.getIntExtra("INTENT_EXTRA_NODE_TYPE", 0);
             if (data.hasExtra("INTENT_EXTRA_RESULT")) {
-                BaseNodeResult videoPreviewNodeResult;
+                BaseNodeResult result;
                 // Node type codes: 1 SimpleRecorder, 2 ChallengeCode, 3 ChallengeText, 4
                 // Declaration, 6 OSVRecorder, 7 OSVChallengeText, 9 PIV, 11 PIVC. Any other code
                 // stores nothing. A parcelable of a different class than the code names throws
                 // ClassCastException here.
                 switch (data.getIntExtra("INTENT_EXTRA_NODE_TYPE", 0)) {
                     case 1:
-                        videoPreviewNodeResult = (SimpleRecorderNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
-                        nodeResults.put(((SimpleRecorderNodeResult) videoPreviewNodeResult).getId(), videoPreviewNodeResult);
+                        result = (SimpleRecorderNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
+                        nodeResults.put(((SimpleRecorderNodeResult) result).getId(), result);
                         break;
                     case 2:
-                        videoPreviewNodeResult = (ChallengeCodeNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
-                        nodeResults.put(((ChallengeCodeNodeResult) videoPreviewNodeResult).getId(), videoPreviewNodeResult);
+                        result = (ChallengeCodeNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
+                        nodeResults.put(((ChallengeCodeNodeResult) result).getId(), result);
                         break;
                     case 3:
-                        videoPreviewNodeResult = (ChallengeTextNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
-                        nodeResults.put(((ChallengeTextNodeResult) videoPreviewNodeResult).getId(), videoPreviewNodeResult);
+                        result = (ChallengeTextNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
+                        nodeResults.put(((ChallengeTextNodeResult) result).getId(), result);
                         break;
                     case 4:
-                        videoPreviewNodeResult = (DeclarationNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
-                        nodeResults.put(((DeclarationNodeResult) videoPreviewNodeResult).getId(), videoPreviewNodeResult);
+                        result = (DeclarationNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
+                        nodeResults.put(((DeclarationNodeResult) result).getId(), result);
                         break;
                     case 7:
-                        videoPreviewNodeResult = (OSVChallengeTextNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
-                        nodeResults.put(((OSVChallengeTextNodeResult) videoPreviewNodeResult).getId(), videoPreviewNodeResult);
+                        result = (OSVChallengeTextNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
+                        nodeResults.put(((OSVChallengeTextNodeResult) result).getId(), result);
                         break;
                     case 6:
-                        videoPreviewNodeResult = (OSVRecorderNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
-                        nodeResults.put(((OSVRecorderNodeResult) videoPreviewNodeResult).getId(), videoPreviewNodeResult);
+                        result = (OSVRecorderNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
+                        nodeResults.put(((OSVRecorderNodeResult) result).getId(), result);
                         break;
                     case 9:
-                        videoPreviewNodeResult = (PIVNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
-                        nodeResults.put(((PIVNodeResult) videoPreviewNodeResult).getId(), videoPreviewNodeResult);
+                        result = (PIVNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
+                        nodeResults.put(((PIVNodeResult) result).getId(), result);
                         break;
                     case 11:
-                        videoPreviewNodeResult = (PIVCNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
-                        nodeResults.put(((PIVCNodeResult) videoPreviewNodeResult).getId(), videoPreviewNodeResult);
+                        result = (PIVCNodeResult) data.getParcelableExtra("INTENT_EXTRA_RESULT");
+                        nodeResults.put(((PIVCNodeResult) result).getId(), result);
                         break;
                 }
             }
@@ -1752,8 +1712,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
                             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-                            int displayWidth = displayMetrics.widthPixels;
-
                             int displayDensity = displayMetrics.densityDpi;
 
                             if (null != camera) {
@@ -1761,7 +1719,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 pulseImage.setVisibility(View.VISIBLE);
                                 statusText.setVisibility(View.VISIBLE);
                                 try {
-                                    int currentWidth = getResources().getDisplayMetrics().widthPixels;
                                     Camera.Parameters parameters = camera.getParameters();
                                     // The 480x640 size matches the virtual display created below.
                                     // audioSampleRate 16000 with one channel matches the fixed
@@ -1787,7 +1744,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     mediaRecorder.setProfile(camcorderProfile);
                                     videoPath = createVideoFile();
                                     mediaRecorder.setOutputFile(videoPath);
-                                    int streamVolumeDefault = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                                     // Raises the music stream to its maximum. Flag 0 shows no
                                     // volume UI.
                                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
@@ -1801,9 +1757,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     timerHandler.post(timerTick);
                                     timerRunning = true;
 
-                                } catch (java.lang.IllegalStateException illegalStateException) {
+                                } catch (IllegalStateException illegalStateException) {
                                     illegalStateException.printStackTrace();
-                                } catch (java.io.IOException ioException) {
+                                } catch (IOException ioException) {
                                     ioException.printStackTrace();
                                 }
                             }
@@ -1830,9 +1786,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                             statusText.setVisibility(View.VISIBLE);
                             try {
                                 Camera.Parameters parameters = camera.getParameters();
-                                String flatten = parameters.flatten();
-                                int _dispWidth = videoPreview.getWidth();
-                                int _dispHeight = videoPreview.getHeight();
 
                                 CamcorderProfile camcorderProfile;
                                 // The 480P profile is overridden to 640x480 landscape, 450 kbit/s
@@ -1841,7 +1794,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 // except for the sample rate.
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
                                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
-                                    int realVideoBitrate = camcorderProfile.videoBitRate;
                                     camcorderProfile.audioChannels = 1;
                                     camcorderProfile.audioBitRate = 24000;
                                     camcorderProfile.audioCodec = MediaRecorder.AudioEncoder.AAC;
@@ -1868,7 +1820,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 // 270 degrees only tags the file for rotation on playback. The
                                 // recorded frames themselves are not rotated.
                                 mediaRecorder.setOrientationHint(270);
-                                int iCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
                                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -1887,9 +1838,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 timerHandler.post(timerTick);
                                 timerRunning = true;
 
-                            } catch (java.lang.IllegalStateException illegalStateException) {
+                            } catch (IllegalStateException illegalStateException) {
                                 illegalStateException.printStackTrace();
-                            } catch (java.io.IOException ioException) {
+                            } catch (IOException ioException) {
                                 ioException.printStackTrace();
                             }
                         }
@@ -1904,7 +1855,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                         transaction.addToBackStack(null);
                         transaction.commitAllowingStateLoss();
                         stopRecording();
-                        File videoFile;
                         // isReady is false only for a transactional licence without a network.
                         // With complete credentials, WorkflowFinishRunnable runs on a new thread.
                         // Otherwise the result is sent at once when there is no preview, and the
@@ -1924,16 +1874,13 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                             }
                             removeStopFragment();
                             runOnUiThread(new HidePanelRunnable(this));
-                            videoFile = new File(videoPath);
                         } else {
                             if (!this.showPreview) {
                                 break;
                             }
                             removeStopFragment();
                             runOnUiThread(new HideStatusPanelRunnable(this));
-                            videoFile = new File(videoPath);
                         }
-                        videoFile.exists();
                         stopRecording();
                         showPreviewFragment(videoPath);
                         return;
@@ -1949,7 +1896,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                     case 7:
                         break;
                     case 8:
-                        Objects.toString(data);
                         loadingOverlay.setVisibility(View.GONE);
                         // "SAVE", in any letter case, uploads. Any other answer starts a new Vidus
                         // run with the same config and a VidusResultForwarder as callback.
@@ -2002,7 +1948,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 stateListener.onFaceCountChanged(frameCount);
             }
 
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -2016,40 +1962,35 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     }
 
     /**
-     * Sets the language of str, a locale string such as "en_US" (language "en", country "US"),
+     * Sets the language of language, a locale string such as "en_US" (language "en", country "US"),
      * then picks a voice whose name contains "#female", or "#male" for voiceGender 1, and whose
      * locale is that language and country; if none matches, the language's voice stays. QUEUE_FLUSH
-     * drops any utterance still queued. str2 is the utterance id, and the listener is set before
+     * drops any utterance still queued. The listener is set before
      * speak so it sees this utterance.
      */
     @Override
-    public final void speakText(String str, CharSequence charSequence, String str2, int voiceGender, UtteranceProgressListener utteranceProgressListener) {
+    public final void speakText(String language, CharSequence textToSpeak, String utteranceId, int voiceGender, UtteranceProgressListener listener) {
         String genderPref = "#female";
         if (voiceGender == 1) {
             genderPref = "#male";
         }
-        Objects.toString(tts.getAvailableLanguages());
         if (tts == null) {
             tts.setLanguage(new Locale("en", "US"));
         }
 
-        String[] split = str.split("_");
-        Locale locale = split.length > 1 ? new Locale(split[0], split[1]) : new Locale(str);
+        String[] split = language.split("_");
+        Locale locale = split.length > 1 ? new Locale(split[0], split[1]) : new Locale(language);
         Voice voice = null;
         Set<Voice> voices = tts.getVoices();
-        Iterator it = voices.iterator();
+        Iterator<Voice> it = voices.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            Voice _voice = (Voice) it.next();
-            Locale voiceLocale = _voice.getLocale();
-            Objects.toString(voiceLocale);
-            _voice.getName();
-            _voice.getName().contains(genderPref);
-            if (_voice.getName().contains(genderPref) && voiceLocale.equals(locale)) {
-                _voice.getName();
-                voice = _voice;
+            Voice candidate = it.next();
+            Locale voiceLocale = candidate.getLocale();
+            if (candidate.getName().contains(genderPref) && voiceLocale.equals(locale)) {
+                voice = candidate;
                 break;
             }
         }
@@ -2057,13 +1998,13 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             // Any available answer (the language, with or without its country or variant) takes
             // the requested locale. A language the engine lacks falls back to en_US.
             if (tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
-                if (!str.isEmpty()) {
+                if (!language.isEmpty()) {
                     tts.setLanguage(locale);
                 }
             } else {
                 tts.setLanguage(new Locale("en", "US"));
             }
-        } catch (java.lang.Exception unused) {
+        } catch (Exception unused) {
             tts.setLanguage(new Locale("en", "US"));
         }
         // The voice comes after the language, since setLanguage loads the language's default
@@ -2071,8 +2012,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         if (null != voice) {
             tts.setVoice(voice);
         }
-        tts.setOnUtteranceProgressListener(utteranceProgressListener);
-        tts.speak(charSequence, TextToSpeech.QUEUE_FLUSH, null, str2);
+        tts.setOnUtteranceProgressListener(listener);
+        tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
     }
 
     /**
@@ -2114,7 +2055,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                     openCamera();
                 }
             } else {
-                final AlertDialog dialog = new AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("Error")
                         .setCancelable(false)
                         .setMessage("Permission is required to record the screen.")
@@ -2166,12 +2107,12 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         initVariables();
 
         // Clear cached files
-        File file = new File(getFilesDir() + File.separator + "vidusCache");
+        File cacheDir = new File(getFilesDir() + File.separator + "vidusCache");
         // Deletes top-level files only, because File.delete() does not remove a folder that still
         // has content.
-        if (file.exists()) {
-            for (File files : file.listFiles()) {
-                files.delete();
+        if (cacheDir.exists()) {
+            for (File cached : cacheDir.listFiles()) {
+                cached.delete();
             }
         }
         DisplayMetrics displayMetrics;
@@ -2206,16 +2147,15 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                         nodeIds = node.getNodeIdList();
                         nodeArray = node.getNodeArray();
                         // The reference id fetch runs on its own thread, with the current time in
-                        // milliseconds as its message.
+                        // milliseconds as its timestamp.
                         if (config != null && config.getVidusApiCredentials() != null
                                 && VidusNetworkUtils.isNetworkAvailable(VidusWorkflowActivity.this)) {
-                            final String msg = String.valueOf(System.currentTimeMillis());
-                            new Thread(new ReferenceIdFetcher(this, msg)).start();
+                            final String timestamp = String.valueOf(System.currentTimeMillis());
+                            new Thread(new ReferenceIdFetcher(this, timestamp)).start();
                         }
 
                         screenRecord = config.shouldScreenRecord();
                         showPreview = config.isShowPreview();
-                        config.getFontString();
                         // The first node gets NodeOptions(true, isLast, 0, size). With a single
                         // node it is also the last.
                         if (nodeIds.size() > 0) {
@@ -2227,13 +2167,13 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 options = new NodeOptions(true, false, nodeIndex, nodeIds.size());
                             }
 
-                            BaseNode node2 = (BaseNode) nodeArray.get(nodeIds.get(nodeIndex).intValue());
+                            BaseNode firstNode = (BaseNode) nodeArray.get(nodeIds.get(nodeIndex).intValue());
 
                             // With instructions on, an OSV node opens capture at once behind an
                             // overlay that confirmBtn closes. Any other node shows the intro,
                             // which opens capture when the start button or its label is tapped.
                             if (config.isShowInstruction()) {
-                                if (node2 instanceof OSVRecorderNode) {
+                                if (firstNode instanceof OSVRecorderNode) {
 
                                     if (screenRecord) {
                                         requestScreenCapture();
@@ -2241,7 +2181,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                         // isPivc is set only on non-screen-record paths, here and
                                         // in showNextNode. It gates the single picture in the
                                         // preview callback.
-                                        isPivc = (node2 instanceof PIVCNode);
+                                        isPivc = (firstNode instanceof PIVCNode);
                                         openCamera();
                                     }
                                     previewContainer.addView(videoPreview);
@@ -2259,15 +2199,13 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 if (screenRecord) {
                                     requestScreenCapture();
                                 } else {
-                                    isPivc = (node2 instanceof PIVCNode);
+                                    isPivc = (firstNode instanceof PIVCNode);
                                     openCamera();
                                 }
                                 previewing = false;
 
                                 previewContainer.addView(videoPreview);
                                 videoPreview.setKeepScreenOn(true);
-                                int _dispWidth = videoPreview.getWidth();
-                                int _dispHeight = videoPreview.getHeight();
                                 Typeface openSansTypeface = FontUtils.getOpenSansTypeface(getApplicationContext());
                                 timerView.setTypeface(openSansTypeface);
                                 subtitleView.setTypeface(openSansTypeface);
@@ -2275,88 +2213,87 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 timerView.setVisibility(View.GONE);
                             }
 
-                            if (node2 instanceof SimpleRecorderNode) {
+                            if (firstNode instanceof SimpleRecorderNode) {
                                 int moduleId = nodeIds.get(nodeIndex).intValue();
-                                SimpleRecorderNode simpleRecorderNode = (SimpleRecorderNode) node2;
+                                SimpleRecorderNode simpleRecorderNode = (SimpleRecorderNode) firstNode;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                SimpleRecorderFragment videoPreviewFragment = SimpleRecorderFragment.newInstance(moduleId, options, simpleRecorderNode);
-                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                SimpleRecorderFragment fragment = SimpleRecorderFragment.newInstance(moduleId, options, simpleRecorderNode);
+                                fragmentTransaction.replace(contentFrame.getId(), fragment);
                                 fragmentTransaction.commit();
 
-                            } else if (node2 instanceof ChallengeCodeNode) {
+                            } else if (firstNode instanceof ChallengeCodeNode) {
                                 int moduleId = nodeIds.get(nodeIndex).intValue();
-                                ChallengeCodeNode codeNode = (ChallengeCodeNode) node2;
+                                ChallengeCodeNode codeNode = (ChallengeCodeNode) firstNode;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                ChallengeCodeFragment videoPreviewFragment = ChallengeCodeFragment.newInstance(moduleId, options, codeNode);
-                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                ChallengeCodeFragment fragment = ChallengeCodeFragment.newInstance(moduleId, options, codeNode);
+                                fragmentTransaction.replace(contentFrame.getId(), fragment);
                                 fragmentTransaction.commit();
 
-                            } else if (node2 instanceof ChallengeTextNode) {
+                            } else if (firstNode instanceof ChallengeTextNode) {
                                 int moduleId = nodeIds.get(nodeIndex).intValue();
-                                ChallengeTextNode challengeTextNode = (ChallengeTextNode) node2;
+                                ChallengeTextNode challengeTextNode = (ChallengeTextNode) firstNode;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                ChallengeTextFragment2 videoPreviewFragment = ChallengeTextFragment2.newInstance(moduleId, options, challengeTextNode);
-                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                ChallengeTextFragment2 fragment = ChallengeTextFragment2.newInstance(moduleId, options, challengeTextNode);
+                                fragmentTransaction.replace(contentFrame.getId(), fragment);
                                 fragmentTransaction.commit();
 
-                            } else if (node2 instanceof DeclarationNode) {
+                            } else if (firstNode instanceof DeclarationNode) {
                                 int moduleId = nodeIds.get(nodeIndex).intValue();
-                                DeclarationNode declarationNode = (DeclarationNode) node2;
+                                DeclarationNode declarationNode = (DeclarationNode) firstNode;
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                DeclarationFragment videoPreviewFragment = DeclarationFragment.newInstance(moduleId, options, declarationNode);
-                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                DeclarationFragment fragment = DeclarationFragment.newInstance(moduleId, options, declarationNode);
+                                fragmentTransaction.replace(contentFrame.getId(), fragment);
                                 fragmentTransaction.commit();
 
-                            } else if (node2 instanceof OSVRecorderNode) {
+                            } else if (firstNode instanceof OSVRecorderNode) {
 
-                                osvFragment = RecorderFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (OSVRecorderNode) node2);
-
-                                FragmentManager fragmentManager2 = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-                                fragmentTransaction2.replace(contentFrame.getId(), osvFragment);
-                                fragmentTransaction2.commit();
-
-                            } else if (node2 instanceof OSVChallengeTextNode) {
-                                int moduleId = nodeIds.get(nodeIndex).intValue();
-                                OSVChallengeTextNode challengeTextNode = (OSVChallengeTextNode) node2;
+                                osvFragment = RecorderFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (OSVRecorderNode) firstNode);
 
                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                ChallengeTextFragment videoPreviewFragment = ChallengeTextFragment.newInstance(moduleId, options, challengeTextNode);
-                                fragmentTransaction.replace(contentFrame.getId(), videoPreviewFragment);
+                                fragmentTransaction.replace(contentFrame.getId(), osvFragment);
                                 fragmentTransaction.commit();
 
-                            } else if (node2 instanceof PIVNode) {
+                            } else if (firstNode instanceof OSVChallengeTextNode) {
+                                int moduleId = nodeIds.get(nodeIndex).intValue();
+                                OSVChallengeTextNode challengeTextNode = (OSVChallengeTextNode) firstNode;
 
-                                VideoChallengeFragment newInstance = VideoChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVNode) node2, config);
-                                FragmentManager fragmentManager3 = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
-                                fragmentTransaction3.replace(contentFrame.getId(), newInstance);
-                                fragmentTransaction3.commit();
-                                stateListener = newInstance;
-                                this.pivFragment = newInstance;
+                                FragmentManager fragmentManager = getSupportFragmentManager();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                ChallengeTextFragment fragment = ChallengeTextFragment.newInstance(moduleId, options, challengeTextNode);
+                                fragmentTransaction.replace(contentFrame.getId(), fragment);
+                                fragmentTransaction.commit();
 
-                            } else if (node2 instanceof PIVCNode) {
+                            } else if (firstNode instanceof PIVNode) {
 
-                                ChallengeFragment newInstance2 = ChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVCNode) node2, config);
-                                FragmentManager fragmentManager4 = getSupportFragmentManager();
-                                FragmentTransaction fragmentTransaction4 = fragmentManager4.beginTransaction();
-                                fragmentTransaction4.replace(contentFrame.getId(), newInstance2);
-                                fragmentTransaction4.commit();
-                                stateListener = newInstance2;
+                                VideoChallengeFragment videoChallengeFragment = VideoChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVNode) firstNode, config);
+                                FragmentManager fragmentManager = getSupportFragmentManager();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.replace(contentFrame.getId(), videoChallengeFragment);
+                                fragmentTransaction.commit();
+                                stateListener = videoChallengeFragment;
+                                this.pivFragment = videoChallengeFragment;
+
+                            } else if (firstNode instanceof PIVCNode) {
+
+                                ChallengeFragment challengeFragment = ChallengeFragment.newInstance(nodeIds.get(nodeIndex).intValue(), options, (PIVCNode) firstNode, config);
+                                FragmentManager fragmentManager = getSupportFragmentManager();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.replace(contentFrame.getId(), challengeFragment);
+                                fragmentTransaction.commit();
+                                stateListener = challengeFragment;
                             }
                         }
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                         finishWithError(807);
                     }
                 } else if (licenceStatus == 2) {
@@ -2389,7 +2326,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             if (camera != null) {
                 try {
                     camera.lock();
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -2400,13 +2337,13 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 camera.setPreviewCallback(null);
                 camera.release();
                 camera = null;
-            } catch (java.lang.Exception e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // sdkEngine is created in initVariables, which must have run.
-        sdkEngine.close();
-        sdkEngine = null;
+        // faceDetector is created in initVariables, which must have run.
+        faceDetector.close();
+        faceDetector = null;
 
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
@@ -2447,9 +2384,9 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * super.
      */
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
-            super.onKeyDown(i, keyEvent);
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            super.onKeyDown(keyCode, event);
             return true;
         }
         return false;
@@ -2525,8 +2462,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     /**
      * densityDpi / 160 scales from the 160 dpi baseline: 10 dp at 480 dpi is 30 px.
      */
-    public final float dpToPx(float f) {
-        return f * (getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160.0f);
+    public final float dpToPx(float dp) {
+        return dp * (getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160.0f);
     }
 
     /**
@@ -2535,7 +2472,6 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
      * of the result. licence must be set, which onCreate does only when the licence check passes.
      */
     public final void sendResult(VidusResult captusResult) {
-        Objects.toString(captusResult);
         if (licence.getTransactional() == 1) {
 
             runOnUiThread(new Runnable() {
@@ -2548,105 +2484,71 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                     licence.getApiBaseURL(),
                     licence.getApiKey(),
                     licence.getApiSec());
-            String SDKType = getString(StringIds.sdkVersion) + "|";
-            String report_vidus_nodes = "";
+            String sdkType = getString(StringIds.sdkVersion) + "|";
+            String reportedNodes = "";
             // Node names are '|'-joined and upper-cased; the version is not. Example with PIV then
             // PIVC at 02:05: "<sdkVersion>|VIDEO_WITH_CUSTOM_TEXT|PIVC NODE|02:05".
             for (int i = 0; i < nodeIds.size(); i++) {
                 BaseNode node = (BaseNode) nodeArray.get(nodeIds.get(i).intValue());
-                StringBuilder sb;
-                String str;
                 if (node instanceof SimpleRecorderNode) {
 
-                    if (report_vidus_nodes.isEmpty()) {
-                        report_vidus_nodes = "Simple_Recorder_Node";
+                    if (reportedNodes.isEmpty()) {
+                        reportedNodes = "Simple_Recorder_Node";
                     } else {
-                        sb = new StringBuilder();
-                        sb.append(report_vidus_nodes);
-                        str = "|Simple_Recorder_Node";
-                        sb.append(str);
-                        report_vidus_nodes = sb.toString();
+                        reportedNodes += "|Simple_Recorder_Node";
                     }
                 } else if (node instanceof ChallengeCodeNode) {
-                    if (report_vidus_nodes.isEmpty()) {
-                        report_vidus_nodes = "Challenge_Code_Node";
+                    if (reportedNodes.isEmpty()) {
+                        reportedNodes = "Challenge_Code_Node";
                     } else {
-                        sb = new StringBuilder();
-                        sb.append(report_vidus_nodes);
-                        str = "|Challenge_Code_Node";
-                        sb.append(str);
-                        report_vidus_nodes = sb.toString();
+                        reportedNodes += "|Challenge_Code_Node";
                     }
                 } else if (node instanceof ChallengeTextNode) {
-                    if (report_vidus_nodes.isEmpty()) {
-                        report_vidus_nodes = "Challenge_Text_Node";
+                    if (reportedNodes.isEmpty()) {
+                        reportedNodes = "Challenge_Text_Node";
                     } else {
-                        sb = new StringBuilder();
-                        sb.append(report_vidus_nodes);
-                        str = "|Challenge_Text_Node";
-                        sb.append(str);
-                        report_vidus_nodes = sb.toString();
+                        reportedNodes += "|Challenge_Text_Node";
                     }
                 } else if (node instanceof DeclarationNode) {
-                    if (report_vidus_nodes.isEmpty()) {
-                        report_vidus_nodes = "Declaration_Node";
+                    if (reportedNodes.isEmpty()) {
+                        reportedNodes = "Declaration_Node";
                     } else {
-                        sb = new StringBuilder();
-                        sb.append(report_vidus_nodes);
-                        str = "|Declaration_Node";
-                        sb.append(str);
-                        report_vidus_nodes = sb.toString();
+                        reportedNodes += "|Declaration_Node";
                     }
                 } else if (node instanceof OSVRecorderNode) {
-                    if (report_vidus_nodes.isEmpty()) {
-                        report_vidus_nodes = "OSV_Recorder_Node";
+                    if (reportedNodes.isEmpty()) {
+                        reportedNodes = "OSV_Recorder_Node";
                     } else {
-                        sb = new StringBuilder();
-                        sb.append(report_vidus_nodes);
-                        str = "|OSV_Recorder_Node";
-                        sb.append(str);
-                        report_vidus_nodes = sb.toString();
+                        reportedNodes += "|OSV_Recorder_Node";
                     }
                 } else if (node instanceof OSVChallengeTextNode) {
-                    if (report_vidus_nodes.isEmpty()) {
-                        report_vidus_nodes = "OSV_Challenge_TextNode";
+                    if (reportedNodes.isEmpty()) {
+                        reportedNodes = "OSV_Challenge_TextNode";
                     } else {
-                        sb = new StringBuilder();
-                        sb.append(report_vidus_nodes);
-                        str = "|OSV_Challenge_TextNode";
-                        sb.append(str);
-                        report_vidus_nodes = sb.toString();
+                        reportedNodes += "|OSV_Challenge_TextNode";
                     }
                 } else if (node instanceof PIVNode) {
-                    if (report_vidus_nodes.isEmpty()) {
-                        report_vidus_nodes = "Video_with_custom_text";
+                    if (reportedNodes.isEmpty()) {
+                        reportedNodes = "Video_with_custom_text";
                     } else {
-                        sb = new StringBuilder();
-                        sb.append(report_vidus_nodes);
-                        str = "|Video_with_custom_text";
-                        sb.append(str);
-                        report_vidus_nodes = sb.toString();
+                        reportedNodes += "|Video_with_custom_text";
                     }
                 } else if (node instanceof PIVCNode) {
-                    if (report_vidus_nodes.isEmpty()) {
-                        report_vidus_nodes = "PIVC Node";
+                    if (reportedNodes.isEmpty()) {
+                        reportedNodes = "PIVC Node";
                     } else {
-                        sb = new StringBuilder();
-                        sb.append(report_vidus_nodes);
-                        str = "|PIVC Node";
-                        sb.append(str);
-                        report_vidus_nodes = sb.toString();
+                        reportedNodes += "|PIVC Node";
                     }
                 }
             }
 
             // statusText holds the last mm:ss written by timerTick.
-            sdkTransactionManager.sendTransactionInfo(licence.getAppId(), "VIDUS", SDKType + report_vidus_nodes.toUpperCase() + "|" + statusText.getText().toString(), new SDKTransactionCallback() {
+            sdkTransactionManager.sendTransactionInfo(licence.getAppId(), "VIDUS", sdkType + reportedNodes.toUpperCase() + "|" + statusText.getText().toString(), new SDKTransactionCallback() {
                 @Override
-                public void onFailure(int arg0, String arg1) {
+                public void onFailure(int code, String message) {
 
-                    new java.util.Timer().schedule(
-                            new java.util.TimerTask() {
+                    new Timer().schedule(
+                            new TimerTask() {
                                 @Override
                                 public void run() {
                                     runOnUiThread(new Runnable() {
@@ -2670,8 +2572,8 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 @Override
                 public void onSuccess() {
 
-                    new java.util.Timer().schedule(
-                            new java.util.TimerTask() {
+                    new Timer().schedule(
+                            new TimerTask() {
                                 @Override
                                 public void run() {
                                     runOnUiThread(new Runnable() {
