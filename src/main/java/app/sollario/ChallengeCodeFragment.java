@@ -51,7 +51,7 @@ public final class ChallengeCodeFragment
     public ChallengeCodeNode node;
     public ChallengeCodeNodeResult result;
 
-    public InitialCountdownTimer timerObj;
+    public InitialCountdownTimer timer;
 
     public TextView challengeText;
     public TextView stepLabel;
@@ -129,11 +129,11 @@ public final class ChallengeCodeFragment
 
         anim.addUpdateListener(new ProgressUpdateListener(fragment));
 
-        fragment.timerObj = new InitialCountdownTimer(fragment, anim);
+        fragment.timer = new InitialCountdownTimer(fragment, anim);
 
         // The animation and the timer are started together so they stay in step.
         anim.start();
-        fragment.timerObj.start();
+        fragment.timer.start();
     }
 
     /**
@@ -285,7 +285,7 @@ public final class ChallengeCodeFragment
         }
         else {
             throw new RuntimeException(
-              context.toString() + " must implement OnNodeFragmentInteractionListener");
+              context.toString() + " must implement NodeFragmentHost");
         }
     }
 
@@ -296,7 +296,7 @@ public final class ChallengeCodeFragment
         this.listener = null;
 
         // Cancelling the timer stops it from firing after detach, when listener is already null.
-        if (this.timerObj != null) this.timerObj.cancel();
+        if (this.timer != null) this.timer.cancel();
     }
 
     @Override
@@ -354,9 +354,9 @@ public final class ChallengeCodeFragment
         this.progressBar = view.findViewById(ViewIds.progressBar);
         this.progressBar.setMax(1000);
 
-        Typeface futuraBold = FontUtils.getOpenSansTypeface(this.getContext());
-        this.challengeText.setTypeface(futuraBold);
-        this.stepLabel.setTypeface(futuraBold);
+        Typeface openSansTypeface = FontUtils.getOpenSansTypeface(this.getContext());
+        this.challengeText.setTypeface(openSansTypeface);
+        this.stepLabel.setTypeface(openSansTypeface);
 
         // Buttons are wired only when a host is attached and ready; otherwise the host is told
         // through control 3.

@@ -1,6 +1,5 @@
 package app.sollario;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -83,17 +82,15 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
             fragment.result.setSpeechEndTime(host.getTime());
         }
         fragment.answersReady = true;
-        View positive = fragment.positiveButton;
-        View negative = fragment.negativeButton;
-        positive.setEnabled(true);
-        positive.setClickable(true);
-        negative.setEnabled(true);
-        negative.setClickable(true);
+        fragment.positiveButton.setEnabled(true);
+        fragment.positiveButton.setClickable(true);
+        fragment.negativeButton.setEnabled(true);
+        fragment.negativeButton.setClickable(true);
         if (fragment.result.getPositiveButtonText() != null
                 && fragment.result.getPositiveButtonText().isEmpty()
                 && fragment.result.getNegativeButtonText() != null
                 && fragment.result.getNegativeButtonText().isEmpty()) {
-            fragment.navigateTo(2);
+            fragment.dispatchNodeEvent(2);
         }
     }
 
@@ -134,7 +131,7 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
      * no result. 2 finishes with the result, using control 4 for a final node and 6 otherwise. 3
      * finishes with the result and control 7. Every case does nothing when no host is attached.
      */
-    public void navigateTo(int type) {
+    public void dispatchNodeEvent(int type) {
         switch (type) {
             case 2:
                 if (listener != null) {
@@ -152,11 +149,10 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
                 break;
             case 3:
                 if (listener != null) {
-                    NodeFragmentHost host = listener;
                     Intent intent = IntentFactory.intentWithExtra(
                             "INTENT_EXTRA_NODE_TYPE",
                             11);
-                    host.finishNode(intent
+                    listener.finishNode(intent
                             .putExtra("INTENT_EXTRA_RESULT", result)
                             .putExtra("INTENT_EXTRA_NODE_CONTROL",
                                     7));
@@ -195,7 +191,7 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
      * Speech goes through the host under utterance id "4301". TtsProgressListener receives the
      * progress callbacks.
      */
-    public void sendAnswer(CharSequence spokenText) {
+    public void speak(CharSequence spokenText) {
         if (listener != null) {
             listener.speakText(node.language, spokenText, "4301",
                     2, new TtsProgressListener(this));
@@ -208,7 +204,7 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
      */
     public void startQuestion() {
         result.setStartTime(listener.getTime());
-        navigateTo(1);
+        dispatchNodeEvent(1);
         questionText.setVisibility(View.VISIBLE);
         // The flag-taking fromHtml overload exists only from API 24. Older devices use the
         // one-argument form.
@@ -237,17 +233,15 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
                 negativeButton.setText(Html.fromHtml(node.negativeButtonText));
             }
         }
-        View positive = positiveButton;
-        View negative = negativeButton;
-        positive.setEnabled(false);
-        positive.setClickable(false);
-        negative.setEnabled(false);
-        negative.setClickable(false);
+        positiveButton.setEnabled(false);
+        positiveButton.setClickable(false);
+        negativeButton.setEnabled(false);
+        negativeButton.setClickable(false);
         // The challenge text is lower-cased before HTML parsing, so tags and entities are matched
         // in lower case.
         String spokenAnswer = Html.fromHtml(node.videoChallengeText.toLowerCase()).toString();
         spokenAnswer = findCode(spokenAnswer);
-        sendAnswer(spokenAnswer);
+        speak(spokenAnswer);
     }
 
     @Override
@@ -273,8 +267,6 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
 
         questionText.setTypeface(null);
         statusText.setTypeface(null);
-
-        listener.isReady();
 
         // A button with no text stays INVISIBLE rather than GONE, which keeps its space in the
         // layout.
@@ -311,14 +303,14 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
                         cameraLayout.setVisibility(View.VISIBLE);
                     }
                 });
-                faceImage.setVisibility(android.view.View.VISIBLE);
+                faceImage.setVisibility(View.VISIBLE);
             } else {
                 statusText.setVisibility(View.GONE);
                 startQuestion();
-                cameraLayout.setVisibility(android.view.View.VISIBLE);
+                cameraLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            navigateTo(3);
+            dispatchNodeEvent(3);
         }
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,18 +323,15 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
                     listener.startRecording();
                 }
                 CharSequence answerText = positiveButton.getText();
-                sendAnswer(answerText.toString());
+                speak(answerText.toString());
                 negativeButton.setClickable(false);
                 // The stored answer is the button's displayed text after HTML conversion, not the
                 // node's raw string.
                 result.setVideoChallengeAnswer(positiveButton.getText().toString());
-                View positive = positiveButton;
-                View negative = negativeButton;
-                positive.setEnabled(false);
-                positive.setClickable(false);
-                negative.setEnabled(false);
-                negative.setClickable(false);
-                listener.getTextToSpeech().isSpeaking();
+                positiveButton.setEnabled(false);
+                positiveButton.setClickable(false);
+                negativeButton.setEnabled(false);
+                negativeButton.setClickable(false);
                 while (listener.getTextToSpeech().isSpeaking()) ;
                 stopAndShowResult(ChallengeFragment.this);
                 if (listener != null && listener.getTime() != 0) {
@@ -360,16 +349,13 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
                     listener.startRecording();
                 }
                 CharSequence answerText = negativeButton.getText();
-                sendAnswer(answerText.toString());
+                speak(answerText.toString());
                 positiveButton.setClickable(false);
                 result.setVideoChallengeAnswer(negativeButton.getText().toString());
-                View positive = positiveButton;
-                View negative = negativeButton;
-                positive.setEnabled(false);
-                positive.setClickable(false);
-                negative.setEnabled(false);
-                negative.setClickable(false);
-                listener.getTextToSpeech().isSpeaking();
+                positiveButton.setEnabled(false);
+                positiveButton.setClickable(false);
+                negativeButton.setEnabled(false);
+                negativeButton.setClickable(false);
                 while (listener.getTextToSpeech().isSpeaking()) ;
                 stopAndShowResult(ChallengeFragment.this);
                 result.setStopTime(listener.getTime());
@@ -378,7 +364,7 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
         // If recording is already running, for example when the view is recreated, the
         // tap-to-start image is hidden.
         if (listener.isRecording()) {
-            faceImage.setVisibility(android.view.View.GONE);
+            faceImage.setVisibility(View.GONE);
         }
     }
 
@@ -392,7 +378,7 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
             listener = (NodeFragmentHost) context;
         } else {
             throw new RuntimeException(
-                    context.toString() + " must implement OnNodeFragmentInteractionListener");
+                    context.toString() + " must implement NodeFragmentHost");
         }
     }
 
@@ -404,9 +390,8 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            node = (PIVCNode) getArguments().getParcelable(ARG_NODE_OBJECT);
+            node = getArguments().getParcelable(ARG_NODE_OBJECT);
             nodeOptions = getArguments().getParcelable(ARG_NODE_OPTIONS);
-            VidusConfig config = getArguments().getParcelable("VIDUSCONFIG");
             result = new PIVCNodeResult();
             result.setId(getArguments().getInt(ARG_NODE_ID));
             result.setVideoChallengeQuestion(node.getVideoChallengeText());
@@ -415,7 +400,6 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
             result.setPositiveButtonText(node.getPositiveButtonText());
             result.setNegativeButtonText(node.getNegativeButtonText());
             result.setDisplayText(node.getFallbackText());
-            new AlertDialog.Builder(getActivity());
         }
         VidusWorkflowActivity activity = (VidusWorkflowActivity) getActivity();
         activity.setStateListener(this);
@@ -442,34 +426,13 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
      */
     @Override
     public void onRecordingStateChanged(boolean isRecording) {
-        View positive;
-        View negative;
-        boolean enabled;
-        if (!isRecording) {
-            positive = positiveButton;
-            if (positive == null) {
-                return;
-            }
-            negative = negativeButton;
-            if (negative == null || !answersReady) {
-                return;
-            }
-            enabled = true;
-        } else {
-            positive = positiveButton;
-            if (positive == null) {
-                return;
-            }
-            negative = negativeButton;
-            if (negative == null || !answersReady) {
-                return;
-            }
-            enabled = false;
+        if (positiveButton == null || negativeButton == null || !answersReady) {
+            return;
         }
-        positive.setEnabled(enabled);
-        positive.setClickable(enabled);
-        negative.setEnabled(enabled);
-        negative.setClickable(enabled);
+        positiveButton.setEnabled(!isRecording);
+        positiveButton.setClickable(!isRecording);
+        negativeButton.setEnabled(!isRecording);
+        negativeButton.setClickable(!isRecording);
     }
 
     /**
@@ -480,24 +443,20 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
     public void onFaceCountChanged(int faceCount) {
         if (stage == 0) {
             stage = 1;
-            TextView question = questionText;
-            CharSequence questionText2 = question.getText();
-            String code = findCode(questionText2.toString().toLowerCase());
-            sendAnswer(code);
+            String code = findCode(questionText.getText().toString().toLowerCase());
+            speak(code);
         }
-        View hint = hintText;
-        if (hint != null) {
-            hint.setVisibility(View.GONE);
+        if (hintText != null) {
+            hintText.setVisibility(View.GONE);
         }
-        NodeFragmentHost host = listener;
-        if (host != null) {
+        if (listener != null) {
             // The warning is hidden when the host is not recording or sees no face. Nothing here
             // ever shows it.
-            if (warningText != null && !host.isRecording()) {
-                warningText.setVisibility(android.view.View.GONE);
+            if (warningText != null && !listener.isRecording()) {
+                warningText.setVisibility(View.GONE);
             }
-            if (warningText != null && !host.isFaceVisible()) {
-                warningText.setVisibility(android.view.View.GONE);
+            if (warningText != null && !listener.isFaceVisible()) {
+                warningText.setVisibility(View.GONE);
             }
         }
     }

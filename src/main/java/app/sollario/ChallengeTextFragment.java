@@ -125,9 +125,9 @@ public final class ChallengeTextFragment extends Fragment implements FaceStateLi
         progressBar.setMax(1000);
 
         Typeface openSansTypeface = FontUtils.getOpenSansTypeface(this.getContext());
-        Typeface selectedTypeface = FontUtils.getOpenSansSemiBoldTypeface(this.getContext());
+        Typeface semiBoldTypeface = FontUtils.getOpenSansSemiBoldTypeface(this.getContext());
 
-        challengeText.setTypeface(selectedTypeface);
+        challengeText.setTypeface(semiBoldTypeface);
         stepText.setTypeface(openSansTypeface);
         detailText.setTypeface(openSansTypeface);
         labelText.setTypeface(openSansTypeface);
@@ -196,7 +196,7 @@ public final class ChallengeTextFragment extends Fragment implements FaceStateLi
         if (context instanceof NodeFragmentHost) {
             listener = (NodeFragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnNodeFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement NodeFragmentHost");
         }
     }
 

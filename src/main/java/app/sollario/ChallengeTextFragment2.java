@@ -70,7 +70,7 @@ public final class ChallengeTextFragment2
         if (context instanceof NodeFragmentHost)
             listener = (NodeFragmentHost) context;
         else
-            throw new RuntimeException(context.toString() + " must implement OnNodeFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement NodeFragmentHost");
     }
 
     @Override
@@ -115,10 +115,10 @@ public final class ChallengeTextFragment2
         // Progress runs on a 0–1000 scale instead of the default 100.
         progressBar.setMax(1000);
 
-        Typeface osTypeface = FontUtils.getOpenSansTypeface(getContext());
+        Typeface openSansTypeface = FontUtils.getOpenSansTypeface(getContext());
 
-        instructionText.setTypeface(osTypeface);
-        stepText.setTypeface(osTypeface);
+        instructionText.setTypeface(openSansTypeface);
+        stepText.setTypeface(openSansTypeface);
 
         // If the host is missing or not ready, the node reports event 3 without speaking.
         if (listener != null && listener.isReady()) {

@@ -91,7 +91,7 @@ public final class CountdownFragment extends Fragment implements FaceStateListen
         if (context instanceof NodeFragmentHost) {
             listener = (NodeFragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnNodeFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement NodeFragmentHost");
         }
     }
 

@@ -22,7 +22,6 @@ import com.zennetia.android.sdk.vidus.pipeline.node.DeclarationNode;
 import com.zennetia.android.sdk.vidus.pipeline.output.DeclarationNodeResult;
 import com.zennetia.android.sdk.vidus.ui.VidusWorkflowActivity;
 import com.zennetia.android.sdk.vidus.ui.view.AutoScrollingText;
-import com.zennetia.android.sdk.vidus.ui.view.CircleView;
 import com.zennetia.android.sdk.vidus.utils.FontUtils;
 
 import res.ColorIds;
@@ -57,13 +56,13 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
    */
   public static DeclarationFragment newInstance(final int nodeId,
       final NodeOptions options, final DeclarationNode node) {
-    final DeclarationFragment videoDeclarationFragment = new DeclarationFragment();
+    final DeclarationFragment fragment = new DeclarationFragment();
     final Bundle args = new Bundle();
     args.putParcelable("ARG_NODE_OPTIONS", options);
     args.putParcelable("ARG_NODE_OBJECT", node);
     args.putInt("ARG_NODE_ID", nodeId);
-    videoDeclarationFragment.setArguments(args);
-    return videoDeclarationFragment;
+    fragment.setArguments(args);
+    return fragment;
   }
 
   @Override
@@ -71,9 +70,9 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
     super.onCreate(savedInstanceState);
 
     if (this.getArguments() != null) {
-      this.node = (DeclarationNode) this.getArguments().getParcelable(
+      this.node = this.getArguments().getParcelable(
           "ARG_NODE_OBJECT");
-      this.nodeOptions = (NodeOptions) this.getArguments().getParcelable(
+      this.nodeOptions = this.getArguments().getParcelable(
           "ARG_NODE_OPTIONS");
       // The result copies the spoken method and text from the node so they travel with it.
       this.nodeResult = new DeclarationNodeResult();
@@ -93,7 +92,7 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
     // The countdown circle shows only when the node asks for the face overlay.
     final View view = inflater.inflate(LayoutIds.fragment_vidus_declaration_node,
         container, false);
-    ((CircleView) view.findViewById(ViewIds.hc_countDown))
+    view.findViewById(ViewIds.hc_countDown)
         .setVisibility(this.node.showFaceOverlay ? View.VISIBLE : View.GONE);
 
     return view;
@@ -102,17 +101,17 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
   @Override
   public final void onViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.titleText = (TextView) view
+    this.titleText = view
         .findViewById(ViewIds.hc_text_header);
-    this.scrollingText = (AutoScrollingText) view
+    this.scrollingText = view
         .findViewById(ViewIds.hc_auto_scrolling_text);
-    this.iconView = (ImageView) view
+    this.iconView = view
         .findViewById(ViewIds.icon);
 
-    this.stepText = (TextView) view
+    this.stepText = view
         .findViewById(ViewIds.hc_text_step);
 
-    this.faceStatusText = (TextView) view
+    this.faceStatusText = view
         .findViewById(ViewIds.hc_text_face_status);
     
 
@@ -122,7 +121,7 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
         this.nodeOptions.getNodePosition() + 1, this.nodeOptions.getNodeListSize()));
     this.scrollingText.getBackground().setColorFilter(
         this.getResources().getColor(ColorIds.colorSecondaryLighting), PorterDuff.Mode.SRC_ATOP);
-    this.progressBar = (ProgressBar) view
+    this.progressBar = view
         .findViewById(ViewIds.hc_scrolling_text_progress_bar);
     // Range 0..1000 matches the animator target in startNodeFlow.
     this.progressBar.setMax(1000);
@@ -167,21 +166,19 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
     this.nodeResult.setStartTime(this.listener.getTime());
 
     this.dispatchNodeIntent(1);
-    int i = 0;
     final String declarationText;
     final PropertyValuesHolder propertyValuesHolder;
     final ObjectAnimator progressBarAnimator;
     if (this.node.videoDeclarationSpokenMethod == 2) {// spoken
       declarationText = this.node.videoDeclarationText;
       // Goes from 0 to the bar max of 1000; the duration is set when scrolling starts.
-      propertyValuesHolder = PropertyValuesHolder.ofInt("progress", i, 1000);
+      propertyValuesHolder = PropertyValuesHolder.ofInt("progress", 0, 1000);
       progressBarAnimator = ObjectAnimator.ofPropertyValuesHolder(this.progressBar,
-          new PropertyValuesHolder[] { propertyValuesHolder });
+          propertyValuesHolder);
       progressBarAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
       this.scrollingText.setText(this.node.videoDeclarationText);
-      // 0 is View.VISIBLE.
-      this.scrollingText.setVisibility(0);
+      this.scrollingText.setVisibility(View.VISIBLE);
       this.scrollingText.setSpeed(this.node.videoTextSpeed);
       this.scrollingText.setContinuousScrolling(true);
       this.scrollingText.setHighlightTextWhenScrolling(true);
@@ -191,7 +188,7 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
           declarationText, "4306", this.node.videoDeclarationVoiceType, null);
     } else {
       this.scrollingText.setText(this.node.videoDeclarationText);
-      this.scrollingText.setVisibility(0);
+      this.scrollingText.setVisibility(View.VISIBLE);
       this.scrollingText.setSpeed(this.node.videoTextSpeed);
       this.scrollingText.setContinuousScrolling(true);
       // Non-spoken mode does not highlight text; the bar follows an animator built at each scroll
@@ -202,13 +199,13 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
   }
 
   // Builds the node control intent for the given step and hands it to the host
-  public final void dispatchNodeIntent(final int what) {
+  public final void dispatchNodeIntent(final int eventType) {
     Intent intent = null;
 
     // Node type is always 4. Case 1 starts the node with control 1, or 3 for the initial node.
     // Case 2 finishes with the result and control 2, or 4 for the final node. Case 3 sends the
     // result with control 7. Other values send nothing.
-    switch (what) {
+    switch (eventType) {
       case 1:
         intent = IntentFactory.intentWithExtra("INTENT_EXTRA_NODE_TYPE", 4)
             .putExtra("INTENT_EXTRA_NODE_CONTROL",
@@ -240,7 +237,7 @@ public final class DeclarationFragment extends Fragment implements FaceStateList
       this.listener = (NodeFragmentHost) context;
     } else {
       throw new RuntimeException(context.toString()
-          + " must implement OnNodeFragmentInteractionListener");
+          + " must implement NodeFragmentHost");
     }
   }
 

@@ -39,7 +39,7 @@ public final class DocumentSelectionSheet
         }
         else {
             throw new RuntimeException(
-              context.toString() + " must implement OnIdSelected");
+              context.toString() + " must implement DocumentSelectionListener");
         }
     }
 
@@ -162,16 +162,13 @@ public final class DocumentSelectionSheet
                     @Override
                     public void onClick(final View view)
                     {
-                        final DocumentViewHolder holder = DocumentViewHolder.this;
-                        final DocumentAdapter adapter = DocumentAdapter.this;
-                        final DocumentSelectionSheet documentSelectionSheet = DocumentSelectionSheet.this;
                         // The position is read at tap time, so the id matches the row being shown.
-                        final int index = holder.getAdapterPosition();
-                        final int id = adapter.ids.get(index);
+                        final int index = getAdapterPosition();
+                        final int id = ids.get(index);
                         // The listener is notified before the sheet is dismissed; it is only set
                         // while attached.
-                        documentSelectionSheet.listener.onDocumentSelected(id);
-                        documentSelectionSheet.dismiss();
+                        listener.onDocumentSelected(id);
+                        dismiss();
                     }
                 });
             }

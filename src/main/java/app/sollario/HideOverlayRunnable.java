@@ -1,7 +1,9 @@
 package app.sollario;
 
+import android.view.View;
+
 /**
- * Hides the host's frame; 8 is View.GONE. Run it on the UI thread.
+ * Hides the host's frame. Run it on the UI thread.
  */
 public final class HideOverlayRunnable implements Runnable {
   public final ChallengeFragment host;
@@ -11,6 +13,6 @@ public final class HideOverlayRunnable implements Runnable {
   }
 
   @Override public final void run() {
-    this.host.frame.setVisibility(8);
+    this.host.frame.setVisibility(View.GONE);
   }
 }

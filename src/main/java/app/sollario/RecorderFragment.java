@@ -80,7 +80,7 @@ public final class RecorderFragment
         if (context instanceof NodeFragmentHost)
             listener = (NodeFragmentHost) context;
         else
-            throw new RuntimeException(context.toString() + " must implement OnNodeFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement NodeFragmentHost");
     }
 
     @Override
@@ -128,14 +128,14 @@ public final class RecorderFragment
         // smoother.
         progressBar.setMax(1000);
 
-        Typeface osTypeface = FontUtils.getOpenSansTypeface(getContext());
-        Typeface osSemiBoldTypeface = FontUtils.getOpenSansSemiBoldTypeface(getContext());
+        Typeface openSansTypeface = FontUtils.getOpenSansTypeface(getContext());
+        Typeface semiBoldTypeface = FontUtils.getOpenSansSemiBoldTypeface(getContext());
 
-        instructionText.setTypeface(osSemiBoldTypeface);
-        stepText.setTypeface(osTypeface);
-        labelText.setTypeface(osTypeface);
-        hintText.setTypeface(osTypeface);
-        statusText.setTypeface(osTypeface);
+        instructionText.setTypeface(semiBoldTypeface);
+        stepText.setTypeface(openSansTypeface);
+        labelText.setTypeface(openSansTypeface);
+        hintText.setTypeface(openSansTypeface);
+        statusText.setTypeface(openSansTypeface);
 
         // If the host is missing or not ready, no controls are shown and the node reports event 3
         // right away.

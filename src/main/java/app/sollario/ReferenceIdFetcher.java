@@ -48,9 +48,7 @@ public final class ReferenceIdFetcher implements Runnable {
                     encryptedApiKey,
                     timestamp
             ).replace("\n", "");
-            int requestCode = VidusWorkflowActivity.workflowState;
             try {
-                activity.config.getVidusApiCredentials().getBaseUrl();
                 String url = activity.config.getVidusApiCredentials().getBaseUrl() + "customer/request/id";
                 VidusHttpGetUtility getRequest = new VidusHttpGetUtility(url, "UTF-8", authHeader, timestamp, true);
                 String response = getRequest.finish();
@@ -85,7 +83,6 @@ public final class ReferenceIdFetcher implements Runnable {
                                     String errorCode = responseBody.getString("code");
                                     String errorMessage = responseBody.getString("message");
                                 }
-                                int successCode = VidusWorkflowActivity.workflowState;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

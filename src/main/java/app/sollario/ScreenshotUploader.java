@@ -60,7 +60,7 @@ public final class ScreenshotUploader implements Runnable {
                 String androidId;
                 if (owner.getActivity() != null) {
                     androidId = Settings.Secure.getString(owner.getActivity().getContentResolver(),
-                            "android_id");
+                            Settings.Secure.ANDROID_ID);
                 } else {
                     androidId = "1234";
                 }

@@ -14,7 +14,6 @@ public final class ShowLoadingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VideoChallengeFragment videoChallengeFragment = this.fragment;
-        videoChallengeFragment.loadingLayout.setVisibility(View.VISIBLE);
+        this.fragment.loadingLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -67,7 +67,7 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
 
         animator = AnimationUtilsProgress.getProgressBarAnimator(progressBar, node.videoRecordTime);
         if (animator != null) {
-            animator.addUpdateListener(new ProgressUpdateListener2(this));
+            animator.addUpdateListener(new SimpleRecorderProgressListener(this));
         }
         if (timer != null) timer.cancel();
 
@@ -196,7 +196,7 @@ public final class SimpleRecorderFragment extends Fragment implements FaceStateL
         if (context instanceof NodeFragmentHost) {
             listener = (NodeFragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnNodeFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement NodeFragmentHost");
         }
     }
 

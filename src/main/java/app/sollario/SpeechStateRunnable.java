@@ -1,7 +1,7 @@
 package app.sollario;
 
 /**
- * When run, navigates the host challenge fragment to state 2.
+ * When run, dispatches node event 2 through the host challenge fragment.
  */
 public final class SpeechStateRunnable implements Runnable {
   public final ChallengeFragment host;
@@ -11,6 +11,6 @@ public final class SpeechStateRunnable implements Runnable {
   }
 
   @Override public final void run() {
-    this.host.navigateTo(2);
+    this.host.dispatchNodeEvent(2);
   }
 }

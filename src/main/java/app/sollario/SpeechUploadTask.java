@@ -46,7 +46,7 @@ public final class SpeechUploadTask implements Runnable {
           this.activity.config.getVidusApiCredentials().getApiCredentialId1(), apiKey, timestamp)
           .replace("\n", "");
       // The device ANDROID_ID is sent as the client code.
-      final String clientCode = Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
+      final String clientCode = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
       final VidusHttpMultipartUtility multipart = new VidusHttpMultipartUtility(this.activity.config
           .getVidusApiCredentials().getBaseUrl() + "speech/extract_text", "UTF-8", authStr
           , timestamp, clientCode);
@@ -54,10 +54,6 @@ public final class SpeechUploadTask implements Runnable {
       multipart.addFilePart("audio_file", new File(this.audioPath));
       multipart.addFormField("node_type", "VIDEO-CHALLENGE-CODE");
       multipart.addFormField("type", "SPEECH-DATA");
-
-      final int debugLevel = VidusWorkflowActivity.debugLevel;
-      final String requestData = this.activity.config.getVidusApiCredentials()
-          .getReferenceId();
 
       // The returned string is parsed as JSON; a parse failure or a missing key lands in the catch
       // with error 804.
@@ -85,11 +81,7 @@ public final class SpeechUploadTask implements Runnable {
                 .getNodeIdList().get(0));
         result.setCodeVerified(codeVerified);
 
-        if (codeVerified) {
-          FileUtils.deleteFile(new File(this.audioPath));
-        } else {
-          FileUtils.deleteFile(new File(this.audioPath));
-        }
+        FileUtils.deleteFile(new File(this.audioPath));
 
         this.activity.uploadResults();
       } else {

@@ -41,6 +41,6 @@ public final class TtsProgressListener extends UtteranceProgressListener {
 
     final String text = this.fragment.questionText.getText().toString();
     final String code = this.fragment.findCode(text);
-    this.fragment.sendAnswer(code);
+    this.fragment.speak(code);
   }
 }

@@ -155,7 +155,6 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
         Typeface openSansSemiBold = FontUtils.getOpenSansSemiBoldTypeface(getContext());
         questionText.setTypeface(openSansSemiBold);
         instructionText.setTypeface(openSansRegular);
-        boolean isReady = nodeHost.isReady();
         // A host that is not ready ends the node at once through state 3, which sends the result
         // with node control 7.
         if (nodeHost != null && nodeHost.isReady()) {
@@ -296,7 +295,7 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
         questionText.setVisibility(View.VISIBLE);
         // Html.FROM_HTML_MODE_COMPACT exists only from API 24. Older devices get the raw text with
         // any markup left in.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             questionText.setText(Html.fromHtml(node.videoChallengeText, Html.FROM_HTML_MODE_COMPACT));
             yesButton.setText(Html.fromHtml(node.positiveButtonText, Html.FROM_HTML_MODE_COMPACT));
             noButton.setText(Html.fromHtml(node.negativeButtonText, Html.FROM_HTML_MODE_COMPACT));
@@ -479,12 +478,12 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
         if (context instanceof NodeFragmentHost) {
             nodeHost = (NodeFragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnNodeFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement NodeFragmentHost");
         }
         if (context instanceof NodeFinishListener) {
             finishListener = (NodeFinishListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnNodeFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement NodeFinishListener");
         }
     }
 
@@ -568,19 +567,19 @@ public final class VideoChallengeFragment extends Fragment implements FaceStateL
 
     /**
      * Returns silently when there is no network. The loading view is shown on the UI thread and
-     * the upload runs on a new thread, with the current time in milliseconds as the node id.
+     * the upload runs on a new thread, with the current time in milliseconds as the timestamp.
      */
-    public static void uploadRecording(VideoChallengeFragment fragment, String url) {
+    public static void uploadRecording(VideoChallengeFragment fragment, String imagePath) {
         if (!VidusNetworkUtils.isNetworkAvailable(fragment.getActivity())) {
             return;
         }
-        String sessionId = fragment.config.getVidusApiCredentials().getReferenceId();
+        String referenceId = fragment.config.getVidusApiCredentials().getReferenceId();
 
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(new ShowLoadingRunnable(fragment));
         }
-        String nodeID = String.valueOf(System.currentTimeMillis());
-        new Thread(new ScreenshotUploader(fragment, nodeID, url, sessionId)).start();
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        new Thread(new ScreenshotUploader(fragment, timestamp, imagePath, referenceId)).start();
     }
 
     /**

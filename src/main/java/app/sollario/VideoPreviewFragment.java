@@ -95,7 +95,7 @@ public final class VideoPreviewFragment
         }
         else {
             throw new RuntimeException(
-              context.toString() + " must implement OnNodeFragmentInteractionListener");
+              context.toString() + " must implement NodeFragmentHost");
         }
     }
 

@@ -17,9 +17,6 @@ public final class WorkflowFinishRunnable implements Runnable {
   }
 
   @Override public final void run() {
-    final int debugLevel = VidusWorkflowActivity.debugLevel;
-    this.activity.config.getVidusNode().getNodeArray().size();
-
     // A workflow whose single node is a challenge code finishes by audio verification, not by
     // preview or direct upload.
     if (this.activity.config.getVidusNode().getNodeArray().size() == 1) {
@@ -39,7 +36,7 @@ public final class WorkflowFinishRunnable implements Runnable {
 
         // Extract audio for code verification
         final File audioFile = new File(this.activity.getFilesDir(),
-            String.format("%s/s1.wav", new Object[] { "vidusCache" }));
+            String.format("%s/s1.wav", "vidusCache"));
 
         try {
           this.activity.extractAudioTrack(this.activity.videoPath,
@@ -61,15 +58,11 @@ public final class WorkflowFinishRunnable implements Runnable {
       } else {
         this.activity.removeStopFragment();
         // Posted so the overlay change happens on the UI thread.
-        this.activity.runOnUiThread((Runnable) new Runnable() {
+        this.activity.runOnUiThread(new Runnable() {
           public final void run() {
             WorkflowFinishRunnable.this.activity.loadingOverlay.setVisibility(View.GONE);
           }
         });
-
-        if (new File(this.activity.videoPath).exists()) {
-          final String x = this.activity.videoPath;
-        }
       }
     } else {
       if (!this.activity.showPreview) {
@@ -78,15 +71,11 @@ public final class WorkflowFinishRunnable implements Runnable {
         return;
       } else {
         this.activity.removeStopFragment();
-        this.activity.runOnUiThread((Runnable) new Runnable() {
+        this.activity.runOnUiThread(new Runnable() {
           public final void run() {
             WorkflowFinishRunnable.this.activity.loadingOverlay.setVisibility(View.GONE);
           }
         });
-
-        if (new File(this.activity.videoPath).exists()) {
-          final String x = this.activity.videoPath;
-        }
       }
     }
 

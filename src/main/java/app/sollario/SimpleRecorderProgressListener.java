@@ -2,12 +2,12 @@ package app.sollario;
 
 import android.animation.ValueAnimator;
 
-public final class ProgressUpdateListener2 implements ValueAnimator.AnimatorUpdateListener
+public final class SimpleRecorderProgressListener implements ValueAnimator.AnimatorUpdateListener
 {
 
     public final SimpleRecorderFragment host;
 
-    public ProgressUpdateListener2(SimpleRecorderFragment fragment)
+    public SimpleRecorderProgressListener(SimpleRecorderFragment fragment)
     {
         host = fragment;
     }
