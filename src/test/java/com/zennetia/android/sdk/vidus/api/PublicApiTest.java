@@ -65,7 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 3, 4, 23 and 24: the calls a host app makes outside the workflow screens. */
+/** The calls a host app makes outside the workflow screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicApiTest {
     @SuppressWarnings("unchecked")

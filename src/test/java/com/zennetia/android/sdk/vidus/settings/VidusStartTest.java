@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: a host starts a workflow, and a run without a valid licence is refused. */
+/** A host starts a workflow, and a run without a valid licence is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VidusStartTest {
     private final List<Integer> failures = new ArrayList<>();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 5 and 21: camera and faces, and the ways a run ends early. */
+/** Camera and faces, and the ways a run ends early. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAndEndingTest {
     private static final SimpleRecorderNode RECORDER = new SimpleRecorderNode().setVideoRecordTime(3);

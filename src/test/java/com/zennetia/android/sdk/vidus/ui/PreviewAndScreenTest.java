@@ -62,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 and 19: the preview of the recording, and screen recording. */
+/** The preview of the recording, and screen recording. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewAndScreenTest {
     private static final SimpleRecorderNode NODE = new SimpleRecorderNode().setVideoRecordTime(1);

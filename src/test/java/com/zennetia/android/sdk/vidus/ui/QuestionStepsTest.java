@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12 and 13: the yes/no question and the question with a picture. */
+/** The yes/no question and the question with a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionStepsTest {
     private static final NodeOptions ONLY = new NodeOptions(true, true, 0, 1);

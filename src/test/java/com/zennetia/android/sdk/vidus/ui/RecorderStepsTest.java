@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6, 10 and 11: the recorder steps. */
+/** The recorder steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderStepsTest {
     private static VidusConfig config(BaseNode node) {

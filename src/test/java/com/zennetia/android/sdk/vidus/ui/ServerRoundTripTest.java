@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.ApiServer;
 
-/** Jobs 17, 18 and 20: the round trip to the REST API (its replacement in stubs/server) and the transaction reports. */
+/** The round trip to the REST API (its replacement in stubs/server) and the transaction reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRoundTripTest {
     private ApiServer server;

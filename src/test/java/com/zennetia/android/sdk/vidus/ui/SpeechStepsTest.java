@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 7, 8, 9 and 22: the steps that speak, and speaking itself. */
+/** The steps that speak, and speaking itself. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechStepsTest {
     private static final NodeOptions ONLY = new NodeOptions(true, true, 0, 1);

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 14 and 15: steps in sequence, and the hand-back at the end. */
+/** Steps in sequence, and the hand-back at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowFlowTest {
     @Test
