@@ -180,12 +180,11 @@ public final class ChallengeCodeFragment
             sb.append(resultList.get(i));
         }
 
-        String str = sb.toString();
-        sb = new StringBuilder(str);
+        String digits = sb.toString();
 
         // add dash (-) to generated code.
-        for (int i = 0; i < str.length() / 1; i++) {
-            sb.insert((i + 1) * 1 + i, '-');
+        for (int i = 0; i < digits.length(); i++) {
+            sb.insert(2 * i + 1, '-');
         }
 
         // remove last dash

@@ -24,6 +24,7 @@ import com.zennetia.android.sdk.vidus.pipeline.output.PIVCNodeResult;
 import com.zennetia.android.sdk.vidus.settings.VidusConfig;
 import com.zennetia.android.sdk.vidus.ui.VidusWorkflowActivity;
 import com.zennetia.android.sdk.vidus.ui.view.Typewriter;
+import com.zennetia.android.sdk.vidus.utils.VidusUtility;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -194,7 +195,7 @@ public final class ChallengeFragment extends Fragment implements FaceStateListen
     public void speak(CharSequence spokenText) {
         if (listener != null) {
             listener.speakText(node.language, spokenText, "4301",
-                    2, new TtsProgressListener(this));
+                    VidusUtility.VOICE_TYPE_FEMALE, new TtsProgressListener(this));
         }
     }
 

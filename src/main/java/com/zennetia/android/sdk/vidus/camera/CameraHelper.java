@@ -31,8 +31,6 @@ public class CameraHelper {
             }
         }
 
-        int width = optimalSize.width;
-
         return optimalSize;
     }
 

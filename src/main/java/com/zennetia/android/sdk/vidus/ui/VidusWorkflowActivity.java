@@ -101,6 +101,7 @@ import com.zennetia.android.sdk.vidus.settings.VidusConfig;
 import com.zennetia.android.sdk.vidus.utils.FileUtils;
 import com.zennetia.android.sdk.vidus.utils.FontUtils;
 import com.zennetia.android.sdk.vidus.utils.VidusEncryptionUtilsTypeTwo;
+import com.zennetia.android.sdk.vidus.utils.VidusUtility;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.FaceDetection;
@@ -1962,16 +1963,15 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     }
 
     /**
-     * Sets the language of language, a locale string such as "en_US" (language "en", country "US"),
-     * then picks a voice whose name contains "#female", or "#male" for voiceGender 1, and whose
-     * locale is that language and country; if none matches, the language's voice stays. QUEUE_FLUSH
-     * drops any utterance still queued. The listener is set before
-     * speak so it sees this utterance.
+     * Sets the language from a locale string such as "en_US" (language "en", country "US"), then
+     * picks a voice whose name contains "#female", or "#male" for voiceGender 1, and whose locale
+     * is that language and country; if none matches, the language's voice stays. QUEUE_FLUSH drops
+     * any utterance still queued. The listener is set before speak so it sees this utterance.
      */
     @Override
     public final void speakText(String language, CharSequence textToSpeak, String utteranceId, int voiceGender, UtteranceProgressListener listener) {
         String genderPref = "#female";
-        if (voiceGender == 1) {
+        if (voiceGender == VidusUtility.VOICE_TYPE_MALE) {
             genderPref = "#male";
         }
         if (tts == null) {

@@ -35,7 +35,7 @@ public class FileUtils {
      * at indexes 0, 1, 2... in array order. mobileNumber must be a JSON object that maps
      * placeholder keys to replacement values.
      */
-    public static VidusNode getNode(String json, String mobileNumber, String replaceTextElse) {
+    public static VidusNode getNode(String json, String mobileNumber, String language) {
         VidusNode vidusNode = new VidusNode();
         ArrayList<BaseNode> videoChallengeNodes = new ArrayList<>();
         try {
@@ -47,9 +47,9 @@ public class FileUtils {
                 // The placeholder map is parsed again for each overlay entry. Two separate key
                 // iterators are needed because the fallback pass and the display pass each walk
                 // every key.
-                JSONObject jo_p = new JSONObject(mobileNumber);
-                Iterator<String> keys1 = jo_p.keys();
-                Iterator<String> keys2 = jo_p.keys();
+                JSONObject placeholders = new JSONObject(mobileNumber);
+                Iterator<String> keys1 = placeholders.keys();
+                Iterator<String> keys2 = placeholders.keys();
                 PIVCNode videoChallengeNode = new PIVCNode();
                 // The fallback text and the displayed text start from the same template but are
                 // filled in independently.
@@ -57,7 +57,7 @@ public class FileUtils {
                 while (keys1.hasNext()) {
                     String mobileNum = "";
                     String key = keys1.next();
-                    String value = jo_p.getString(key);
+                    String value = placeholders.getString(key);
                     // Placeholder matching with contains() is case-sensitive. Only the check for
                     // the mobile-number key ignores case.
                     if (fallbackText.contains(key)) {
@@ -83,7 +83,7 @@ public class FileUtils {
                 }
                 while (keys2.hasNext()) {
                     String key = keys2.next();
-                    String value = jo_p.getString(key);
+                    String value = placeholders.getString(key);
                     if (videoChallengeText.contains(key)) {
                         if (key.equalsIgnoreCase("__MOBILE_NUMBER__")) {
                             String[] newNumber = value.split("");
@@ -116,8 +116,8 @@ public class FileUtils {
                         }
                     }
                 }
-                // replaceTextElse is stored as the node's language, unchanged.
-                videoChallengeNode.setLanguage(replaceTextElse);
+                // The language is stored on the node unchanged.
+                videoChallengeNode.setLanguage(language);
                 // These are set even when no placeholder matched, so the node always carries the
                 // template text, on screen too.
                 videoChallengeNode.setVideoChallengeText(videoChallengeText);
@@ -143,7 +143,7 @@ public class FileUtils {
      * entry. The last entry decides the text, fallback text, positive button and language. The
      * negative button can remain from an earlier entry if the last entry does not set it.
      */
-    public static PIVCNode getPIVCNode(String json, String mobileNumber, String replaceTextElse) {
+    public static PIVCNode getPIVCNode(String json, String mobileNumber, String language) {
         PIVCNode videoChallengeNode = new PIVCNode();
         try {
             JSONObject object = new JSONObject(json);
@@ -151,14 +151,14 @@ public class FileUtils {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String videoChallengeText = jsonObject.getString("text");
-                JSONObject jo_p = new JSONObject(mobileNumber);
-                Iterator<String> keys1 = jo_p.keys();
-                Iterator<String> keys2 = jo_p.keys();
+                JSONObject placeholders = new JSONObject(mobileNumber);
+                Iterator<String> keys1 = placeholders.keys();
+                Iterator<String> keys2 = placeholders.keys();
                 String fallbackText = videoChallengeText;
                 while (keys1.hasNext()) {
                     String mobileNum = "";
                     String key = keys1.next();
-                    String value = jo_p.getString(key);
+                    String value = placeholders.getString(key);
                     if (fallbackText.contains(key)) {
                         if (key.equalsIgnoreCase("__MOBILE_NUMBER__")) {
                             String[] newNumber = value.split("");
@@ -178,7 +178,7 @@ public class FileUtils {
                 }
                 while (keys2.hasNext()) {
                     String key = keys2.next();
-                    String value = jo_p.getString(key);
+                    String value = placeholders.getString(key);
                     if (videoChallengeText.contains(key)) {
                         if (key.equalsIgnoreCase("__MOBILE_NUMBER__")) {
                             String[] newNumber = value.split("");
@@ -205,7 +205,7 @@ public class FileUtils {
                         }
                     }
                 }
-                videoChallengeNode.setLanguage(replaceTextElse);
+                videoChallengeNode.setLanguage(language);
                 videoChallengeNode.setVideoChallengeText(videoChallengeText);
                 videoChallengeNode.fallbackText = fallbackText;
             }
@@ -219,7 +219,7 @@ public class FileUtils {
      * Does the same parsing as getNode but returns the plain list of nodes. On a parse error it
      * returns the nodes built so far.
      */
-    public static ArrayList<BaseNode> conversionTemplate(String json, String mobileNumber, String replaceTextElse) {
+    public static ArrayList<BaseNode> conversionTemplate(String json, String mobileNumber, String language) {
         ArrayList<BaseNode> videoChallengeNodes = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(json);
@@ -227,15 +227,15 @@ public class FileUtils {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String videoChallengeText = jsonObject.getString("text");
-                JSONObject jo_p = new JSONObject(mobileNumber);
-                Iterator<String> keys1 = jo_p.keys();
-                Iterator<String> keys2 = jo_p.keys();
+                JSONObject placeholders = new JSONObject(mobileNumber);
+                Iterator<String> keys1 = placeholders.keys();
+                Iterator<String> keys2 = placeholders.keys();
                 PIVCNode videoChallengeNode = new PIVCNode();
                 String fallbackText = videoChallengeText;
                 while (keys1.hasNext()) {
                     String mobileNum = "";
                     String key = keys1.next();
-                    String value = jo_p.getString(key);
+                    String value = placeholders.getString(key);
                     if (fallbackText.contains(key)) {
                         if (key.equalsIgnoreCase("__MOBILE_NUMBER__")) {
                             String[] newNumber = value.split("");
@@ -255,7 +255,7 @@ public class FileUtils {
                 }
                 while (keys2.hasNext()) {
                     String key = keys2.next();
-                    String value = jo_p.getString(key);
+                    String value = placeholders.getString(key);
                     if (videoChallengeText.contains(key)) {
                         if (key.equalsIgnoreCase("__MOBILE_NUMBER__")) {
                             String[] newNumber = value.split("");
@@ -282,7 +282,7 @@ public class FileUtils {
                         }
                     }
                 }
-                videoChallengeNode.setLanguage(replaceTextElse);
+                videoChallengeNode.setLanguage(language);
                 videoChallengeNode.setVideoChallengeText(videoChallengeText);
                 videoChallengeNode.fallbackText = fallbackText;
                 videoChallengeNodes.add(videoChallengeNode);

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
+import com.zennetia.android.sdk.vidus.utils.VidusUtility;
+
 public class ChallengeCodeNode extends BaseNode implements Parcelable {
 
     public String videoChallengeCodeText;
@@ -26,7 +28,7 @@ public class ChallengeCodeNode extends BaseNode implements Parcelable {
     public ChallengeCodeNode(){
         super();
         this.videoChallengeCodeText = "";
-        this.videoChallengeCodeVoiceType = 2;
+        this.videoChallengeCodeVoiceType = VidusUtility.VOICE_TYPE_FEMALE;
         this.videoVerify = false;
         this.language = "en_US";
     }
@@ -64,7 +66,7 @@ public class ChallengeCodeNode extends BaseNode implements Parcelable {
 
     @Keep
     public ChallengeCodeNode setVideoChallengeCodeVoiceType(int videoChallengeCodeVoiceType) {
-        if(videoChallengeCodeVoiceType != 2 && videoChallengeCodeVoiceType != 1)
+        if(videoChallengeCodeVoiceType != VidusUtility.VOICE_TYPE_FEMALE && videoChallengeCodeVoiceType != VidusUtility.VOICE_TYPE_MALE)
             throw new IllegalArgumentException("Invalid Video Settings -> ChallengeCodeNode -> Invalid value for videoChallengeCodeVoiceType");
 
         this.videoChallengeCodeVoiceType = videoChallengeCodeVoiceType;

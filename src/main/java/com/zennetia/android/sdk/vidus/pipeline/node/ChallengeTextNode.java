@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
+import com.zennetia.android.sdk.vidus.utils.VidusUtility;
+
 public class ChallengeTextNode extends BaseNode implements Parcelable {
 
     public String videoChallengeText;
@@ -27,7 +29,7 @@ public class ChallengeTextNode extends BaseNode implements Parcelable {
         super();
         this.videoChallengeText = "";
         this.videoChallengeTextTime = 10000;
-        this.videoChallengeTextVoiceType = 2;
+        this.videoChallengeTextVoiceType = VidusUtility.VOICE_TYPE_FEMALE;
         this.language = "en_US";
     }
 
@@ -73,7 +75,7 @@ public class ChallengeTextNode extends BaseNode implements Parcelable {
 
     @Keep
     public ChallengeTextNode setVideoChallengeTextVoiceType(int videoChallengeTextVoiceType) {
-        if(videoChallengeTextVoiceType != 2 && videoChallengeTextVoiceType != 1)
+        if(videoChallengeTextVoiceType != VidusUtility.VOICE_TYPE_FEMALE && videoChallengeTextVoiceType != VidusUtility.VOICE_TYPE_MALE)
             throw new IllegalArgumentException("Invalid Video Settings -> ChallengeTextNode -> Invalid value for videoChallengeTextVoiceType");
 
         this.videoChallengeTextVoiceType = videoChallengeTextVoiceType;

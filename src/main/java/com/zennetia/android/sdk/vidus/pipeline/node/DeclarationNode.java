@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
+import com.zennetia.android.sdk.vidus.utils.VidusUtility;
+
 public class DeclarationNode extends BaseNode implements Parcelable {
 
     public String videoDeclarationText;
@@ -29,7 +31,7 @@ public class DeclarationNode extends BaseNode implements Parcelable {
         super();
         this.videoDeclarationText = "";
         this.videoDeclarationSpokenMethod = 1;
-        this.videoDeclarationVoiceType = 2;
+        this.videoDeclarationVoiceType = VidusUtility.VOICE_TYPE_FEMALE;
         this.language = "en_US";
         this.videoTextSpeed = 35.0F;
         this.showFaceOverlay = true;
@@ -89,7 +91,7 @@ public class DeclarationNode extends BaseNode implements Parcelable {
 
     @Keep
     public DeclarationNode setVideoDeclarationVoiceType(int videoDeclarationVoiceType) {
-        if(videoDeclarationVoiceType != 2 && videoDeclarationVoiceType != 1)
+        if(videoDeclarationVoiceType != VidusUtility.VOICE_TYPE_FEMALE && videoDeclarationVoiceType != VidusUtility.VOICE_TYPE_MALE)
             throw new IllegalArgumentException("Invalid Video Settings -> DeclarationNode -> Invalid value for videoDeclarationVoiceType");
 
         this.videoDeclarationVoiceType = videoDeclarationVoiceType;

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
+import com.zennetia.android.sdk.vidus.utils.VidusUtility;
+
 /**
  * Model class for 'Say what you see' node, where the user needs to speak out the video challenge text in view
  */
@@ -18,7 +20,7 @@ public class PIVNode extends BaseNode implements Parcelable {
      * video challenge text voice type to read out to the user while speaking.
      * default value is 2
      */
-    public int videoChallengeTextVoiceType = 2;
+    public int videoChallengeTextVoiceType = VidusUtility.VOICE_TYPE_FEMALE;
 
     /**
      * positive button text
@@ -177,7 +179,7 @@ public class PIVNode extends BaseNode implements Parcelable {
     public PIVNode setVideoChallengeTextVoiceType(int videoChallengeTextVoiceType) {
         // Only 1 and 2 are accepted. Any other value throws, and the field keeps its current
         // value, which starts at 2.
-        if (videoChallengeTextVoiceType == 2 || videoChallengeTextVoiceType == 1)
+        if (videoChallengeTextVoiceType == VidusUtility.VOICE_TYPE_FEMALE || videoChallengeTextVoiceType == VidusUtility.VOICE_TYPE_MALE)
             this.videoChallengeTextVoiceType = videoChallengeTextVoiceType;
         else
             throw new IllegalArgumentException("Invalid Vidus Settings -> PIVNode -> Invalid value for videoChallengeTextVoiceType");
