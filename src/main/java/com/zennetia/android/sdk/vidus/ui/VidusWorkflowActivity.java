@@ -173,8 +173,6 @@ import org.json.JSONObject;
  */
 public final class VidusWorkflowActivity extends AppCompatActivity implements TextToSpeech.OnInitListener, NodeFragmentHost, DocumentSelectionSheet.DocumentSelectionListener, VideoChallengeFragment.NodeFinishListener {
     public static final int DEFAULT_STATE = 0;
-    public static int debugLevel;
-    public static int workflowState;
     public String callerClassName;
     public MediaRecorder mediaRecorder;
     public FrameLayout contentFrame;
