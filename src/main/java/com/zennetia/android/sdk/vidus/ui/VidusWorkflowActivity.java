@@ -186,7 +186,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     public String referenceInfo = "";
     public VidusWorkflowActivity activity;
     public ConstraintLayout controlsLayout;
-    public boolean previewing;
+    public boolean recording;
     public SurfaceHolder surfaceHolder;
     public AudioManager audioManager;
     public int elapsedSeconds;
@@ -202,7 +202,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     public SparseArrayParcelable<BaseNodeResult> nodeResults;
     public TextView subtitleView;
     public TextView statusText;
-    public boolean speechReady = false;
+    public boolean paused = false;
     public String licenseKey;
     public VidusCheckLicence licence;
     public VidusCheckValidator licenceValidator;
@@ -1171,7 +1171,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
         startText.setTypeface(typeface);
 
         final AnticipateOvershootInterpolator interpolator = new AnticipateOvershootInterpolator();
-        previewing = false;
+        recording = false;
 
         previewContainer.addView(videoPreview);
         videoPreview.setKeepScreenOn(true);
@@ -1294,7 +1294,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
             if (null != camera) {
                 camera.lock();
             }
-            previewing = false;
+            recording = false;
         } catch (RuntimeException e) {
         }
         accumulatedMs += sessionElapsedMs;
@@ -1506,7 +1506,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 mediaRecorder.resume();
                 pulseImage.setImageDrawable(getDrawable(DrawableIds.recordingIcon));
             }
-            previewing = true;
+            recording = true;
 
             firstTick = true;
             if (timerRunning) {
@@ -1559,7 +1559,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
     @Override
     public final void onRecordingStateChanged(boolean isRecording) {
-        speechReady = isRecording;
+        paused = isRecording;
     }
 
     /**
@@ -1631,7 +1631,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
 
     @Override
     public final boolean isRecording() {
-        return previewing;
+        return recording;
     }
 
     @Override
@@ -1748,7 +1748,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                                     mediaRecorder.prepare();
-                                    previewing = true;
+                                    recording = true;
 
                                     startUptimeMs = SystemClock.uptimeMillis();
                                     // removeCallbacks comes first so only one timer loop runs.
@@ -1829,7 +1829,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                 mediaRecorder.prepare();
                                 mediaRecorder.start();
 
-                                previewing = true;
+                                recording = true;
                                 // startUptimeMs is taken after start() so the timer counts from
                                 // the actual recording.
                                 startUptimeMs = SystemClock.uptimeMillis();
@@ -1913,11 +1913,11 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
     }
 
     /**
-     * Returns speechReady as last set by onRecordingStateChanged.
+     * Returns paused as last set by onRecordingStateChanged.
      */
     @Override
     public final boolean isPaused() {
-        return speechReady;
+        return paused;
     }
 
     /**
@@ -1935,7 +1935,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                 }
                 pulseImage.setImageDrawable(getDrawable(DrawableIds.pausedIcon));
             }
-            previewing = false;
+            recording = false;
             firstTick = false;
             if (timerRunning) {
                 offsetSeconds = elapsedSeconds;
@@ -2200,7 +2200,7 @@ public final class VidusWorkflowActivity extends AppCompatActivity implements Te
                                     isPivc = (firstNode instanceof PIVCNode);
                                     openCamera();
                                 }
-                                previewing = false;
+                                recording = false;
 
                                 previewContainer.addView(videoPreview);
                                 videoPreview.setKeepScreenOn(true);
