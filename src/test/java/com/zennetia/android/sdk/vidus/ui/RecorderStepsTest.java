@@ -23,7 +23,6 @@ import com.zennetia.android.sdk.vidus.pipeline.output.OSVRecorderNodeResult;
 import com.zennetia.android.sdk.vidus.pipeline.output.SimpleRecorderNodeResult;
 import com.zennetia.android.sdk.vidus.pipeline.output.VidusResult;
 import com.zennetia.android.sdk.vidus.settings.VidusConfig;
-import com.zennetia.android.sdk.vidus.ui.view.AutoScrollingText;
 
 import app.sollario.DeclarationFragment;
 import app.sollario.DocumentSelectionSheet;
@@ -31,7 +30,6 @@ import app.sollario.HideOverlayClickListener;
 import app.sollario.RecorderFragment;
 import app.sollario.SimpleRecorderFragment;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
